@@ -51,6 +51,7 @@ public class AppMain extends Application {
 		Log.d(TAG, "INIT:Try AppShare(gv)" );
 		gv = new AppShare(this);
 		gv.getAndroidID(this);
+		gv.setSharedMem("sys_device_density", "" + getResources().getDisplayMetrics().density);
 
 		//INIT DB..
 		String aLocalDBName = "";

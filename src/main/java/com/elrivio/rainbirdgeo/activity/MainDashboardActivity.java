@@ -249,7 +249,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
                 exitExtraPage();
 
                 //처음 로그인 했을 때만 나오게 한다., 2번 이상 보이지 않게 한다.
-                if(addShowCount("help_" + getUser().getUserId()) <= 1)
+                if(addShowCount("help_" + getUser_2().getUserId()) <= 1)
                 {
                     enterExtraPage(mMain.config.getString("pg_report_help"), noti);
                 }
@@ -1015,7 +1015,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
 
             // Registration needs a user object and its stored access token. Without a user nothing
             // is sent.
-            RainbirdGeoMemberDB user = getUser();
+            RainbirdGeoMemberDB user = getUser_2();
             if(user != null)
             {
 
@@ -1106,7 +1106,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
         mSocketIO.sendPacket(uri, noti.getObject());
     }
 
-    public RainbirdGeoMemberDB getUser()
+    public RainbirdGeoMemberDB getUser_2()
     {
         return mUser;
     }
@@ -1121,7 +1121,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
         // key is updated, not duplicated.
         mUser = new RainbirdGeoMemberDB(userInformation);
         mUser.upsertDB();
-        return getUser();
+        return getUser_2();
     }
 
     /**
@@ -1134,7 +1134,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
 
         try
         {
-            boolean hasNoAccount = getUser().getUserInformation().isNull("id");
+            boolean hasNoAccount = getUser_2().getUserInformation().isNull("id");
             Log.v(TAG, "유저 정보가 없습니까?"+hasNoAccount);
 
 

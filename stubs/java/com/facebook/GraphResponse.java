@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's GraphResponse (the Facebook sign-in service cannot be reached here).
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject json;
+    private final FacebookException error;
+
+    GraphResponse(JSONObject json, FacebookException error) {
+        this.json = json;
+        this.error = error;
+    }
+
+    public FacebookException getError() {
+        return error;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: graphObject: " + json + ", error: " + (error == null ? "null" : error.getMessage()) + "}";
+    }
+}
