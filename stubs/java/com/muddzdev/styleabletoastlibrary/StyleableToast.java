@@ -17,7 +17,7 @@ public class StyleableToast {
         view.setText(b.text);
         view.setTextColor(b.textColor);
         view.setBackgroundColor(b.backgroundColor);
-        if (b.bold) view.setTypeface(Typeface.DEFAULT_BOLD);
+        if (b.bold) view.setTypeface(view.getTypeface(), Typeface.BOLD);
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, b.context.getResources().getDisplayMetrics());
         view.setPadding(pad, pad / 2, pad, pad / 2);
         toast = new Toast(b.context);
