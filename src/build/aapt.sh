@@ -20,14 +20,19 @@ for aar in "$aars"/*.aar; do
 		pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 	fi
 done
+# The app's assets over the AARs' (a font the date picker loads), as an Android build merges them.
+assets="$out/merged-assets"
+rm -rf "$assets" && mkdir -p "$assets"
+for dir in "$out"/aar-res/*/assets; do [ ! -d "$dir" ] || cp -r "$dir/." "$assets"; done
+cp -r "$base/src/main/assets/." "$assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
-	-A "$base/src/main/assets" -I "$fw" -J "$out/generated-sources/r" \
+	-A "$assets" -I "$fw" -J "$out/generated-sources/r" \
 	--extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out/resources.ap_"
 # The project commits its own com.elrivio.rainbirdgeo.Manifest.
 rm -f "$out/generated-sources/r/com/elrivio/rainbirdgeo/Manifest.java"
 cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$assets
 android_resource_apk=$out/resources.ap_
 android_custom_package=com.elrivio.rainbirdgeo
 PROPS
