@@ -66,7 +66,7 @@ public class AppWebViewClient extends WebViewClient {
             } else if (url.startsWith("intent://")) {
             	Log.d(TAG, "@shouldOverideUrlLoading:intent:="+Uri.parse(url));
 
-            	Intent intent = new Intent(Intent.CATEGORY_BROWSABLE, Uri.parse(url));
+            	Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 context.startActivity(intent);
             } else if (checkExtension(url).equals("MP4")||checkExtension(url).equals("3GP")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
