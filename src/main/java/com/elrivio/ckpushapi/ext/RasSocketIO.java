@@ -122,8 +122,12 @@ public abstract class RasSocketIO {
             if(pvc_t.equals("ras-deny"))
             {
                 Log.e(TAG,"@@Server Request Booted");
-                // get() waits for the connect future to finish.
-                mSocketIO.get().disconnect();
+                // get() waits for the connect future to finish. The disconnect is posted to run after
+                // this event callback: made inside it, the client's event loop throws and its thread dies.
+                final SocketIOClient client = mSocketIO.get();
+                AsyncHttpClient.getDefaultInstance().getServer().post(new Runnable() {
+                    public void run() { client.disconnect(); }
+                });
                 mRetry=false;
 
                 AppNotifyData s = new AppNotifyData(pvc_t, data);
