@@ -16,8 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,8 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class RestServer {
     public static final int DEFAULT_PORT = 18480;
@@ -40,7 +36,6 @@ public class RestServer {
 
     private final int port;
     private final HttpServer http;
-    private final ExecutorService pool;
 
     private final List<Map<String, Object>> members = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
@@ -73,27 +68,14 @@ public class RestServer {
 
     private RestServer(int port) {
         this.port = port;
-        try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException("RestServer: cannot listen on port " + port, e);
-        }
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "RestServer-" + port);
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        http.start();
+        http = Loopback.listen("RestServer", port, this::handle);
     }
 
     public void stop() {
         synchronized (RestServer.class) {
             RUNNING.remove(port);
         }
-        http.stop(0);
-        pool.shutdownNow();
+        Loopback.close(http);
     }
 
     public int port() {

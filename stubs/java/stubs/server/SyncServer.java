@@ -18,8 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +41,6 @@ public class SyncServer {
 
     private final int port;
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> received = new ArrayList<>();
     private final List<Map<String, Object>> sent = new ArrayList<>();
@@ -83,19 +78,7 @@ public class SyncServer {
 
     private SyncServer(int port) {
         this.port = port;
-        try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException("SyncServer: cannot listen on port " + port, e);
-        }
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "SyncServer-" + port);
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        http.start();
+        http = Loopback.listen("SyncServer", port, this::handle);
     }
 
     public void stop() {
@@ -104,8 +87,7 @@ public class SyncServer {
         }
         for (Session s : sessions.values()) s.closed = true;
         sessions.clear();
-        http.stop(0);
-        pool.shutdownNow();
+        Loopback.close(http);
     }
 
     public int port() {

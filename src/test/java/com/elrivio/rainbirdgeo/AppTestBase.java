@@ -86,9 +86,8 @@ public abstract class AppTestBase {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), SplashActivity.class);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 5000);
-        dashboard = Robolectric.buildActivity(MainDashboardActivity.class, next[0]).setup();
+        runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);
+        dashboard = Robolectric.buildActivity(MainDashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         run(300);
         return dashboard.get();
     }
