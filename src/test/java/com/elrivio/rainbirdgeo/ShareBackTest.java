@@ -1,6 +1,7 @@
 package com.elrivio.rainbirdgeo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,9 +70,12 @@ public class ShareBackTest extends MapTestBase {
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.elrivio.rainbirdgeo.provider", image.getScheme() + "://" + image.getAuthority());
 
-        // the snapshot, saved as a PNG and read back through the provider
+        // the snapshot, saved as a PNG and read back through the provider, with the watermark 30 px in from its corner
         Bitmap shot = BitmapFactory.decodeStream(app().getContentResolver().openInputStream(image));
-        assertTrue(shot.getWidth() > 0 && shot.getHeight() > 0);
+        Bitmap mark = BitmapFactory.decodeResource(app().getResources(), R.drawable.ic_share_rainbirdgeo);
+        int x = shot.getWidth() - 30 - mark.getWidth() / 2, y = shot.getHeight() - 30 - mark.getHeight() / 2;
+        assertEquals(mark.getPixel(mark.getWidth() / 2, mark.getHeight() / 2), shot.getPixel(x, y));
+        assertNotEquals(shot.getPixel(x, y), shot.getPixel(x, y - mark.getHeight()));
     }
 
     @Test
