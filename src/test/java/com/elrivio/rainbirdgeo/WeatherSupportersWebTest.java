@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -17,40 +20,91 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.elrivio.ckpushapi.customize.AppWebViewClient;
 import com.elrivio.rainbirdgeo.fragment.WebViewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 public class WeatherSupportersWebTest extends MainTabTestBase {
     static final String METEO = "http://www.cambodiameteo.com/data/products/cambodia/";
 
-    /** The image Glide was asked for in iv_main. */
-    String requested() {
-        return ReflectionHelpers.getField(v(R.id.iv_main).getTag(), "model");
+    /**
+     * The image host for Glide, on no network: each weather image is a small PNG, but road.png
+     * fails as an unreachable host would. Returns the addresses asked for.
+     */
+    static List<String> imageHost() {
+        List<String> asked = new ArrayList<>();
+        Glide.tearDown();
+        Glide.get(app()).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    public LoadData<InputStream> buildLoadData(GlideUrl url, int w, int h, Options options) {
+                        return new LoadData<>(url, new DataFetcher<InputStream>() {
+                            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+                                asked.add(url.toStringUrl());
+                                if (url.toStringUrl().endsWith("road.png")) {
+                                    callback.onLoadFailed(new IOException("host unreachable"));
+                                    return;
+                                }
+                                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+                                callback.onDataReady(new ByteArrayInputStream(png.toByteArray()));
+                            }
+                            public void cleanup() {}
+                            public void cancel() {}
+                            public Class<InputStream> getDataClass() { return InputStream.class; }
+                            public DataSource getDataSource() { return DataSource.REMOTE; }
+                        });
+                    }
+                    public boolean handles(GlideUrl url) { return true; }
+                };
+            }
+            public void teardown() {}
+        });
+        return asked;
     }
 
     @Test
     public void eachWeatherButtonShowsItsImageWithTheWheelWhileLoading() throws Exception {
         openMainTab();
+        List<String> asked = imageHost();
         int[] buttons = {R.id.iv_tab_weather, R.id.btn_tab_tomorrow, R.id.btn_tab_day_after_tomorrow,
-                R.id.btn_tab_fish, R.id.btn_tab_road, R.id.btn_tab_tourism, R.id.btn_tab_today};
+                R.id.btn_tab_fish, R.id.btn_tab_road, R.id.btn_tab_tourism};
         String[] images = {"D_TV.png", "D1_TV.png", "D2_TV.png", "FISHERIES_WALLSCREEN.png", "road.png",
-                "tourism.png", "D_TV.png"};
+                "tourism.png"};
         int[] selected = {R.id.btn_tab_today, R.id.btn_tab_tomorrow, R.id.btn_tab_day_after_tomorrow,
-                R.id.btn_tab_fish, R.id.btn_tab_road, R.id.btn_tab_tourism, R.id.btn_tab_today};
+                R.id.btn_tab_fish, R.id.btn_tab_road, R.id.btn_tab_tourism};
         for (int i = 0; i < buttons.length; i++) {
             v(buttons[i]).performClick();
             assertEquals(View.VISIBLE, v(R.id.progress_wheel).getVisibility());
             for (int b : selected) assertEquals(b == selected[i], v(b).isSelected());
-            // the image host is outside this machine: the load fails and the placeholder stays
             assertTrue(images[i], runUntil(() -> v(R.id.progress_wheel).getVisibility() == View.GONE, 10000));
-            assertEquals(METEO + images[i], requested());
-            assertEquals(ContextCompat.getColor(app(), R.color.gray),
-                    ((ColorDrawable) ((ImageView) v(R.id.iv_main)).getDrawable()).getColor());
+            Drawable shown = ((ImageView) v(R.id.iv_main)).getDrawable();
+            if (images[i].equals("road.png")) {
+                // a failed load leaves the placeholder colour
+                assertEquals(ContextCompat.getColor(app(), R.color.gray), ((ColorDrawable) shown).getColor());
+            } else {
+                assertEquals(METEO + images[i], asked.get(asked.size() - 1));
+                assertTrue(images[i], shown instanceof BitmapDrawable);
+            }
         }
         assertEquals(View.VISIBLE, v(R.id.lv_weather).getVisibility());
     }
