@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The HTTP server on 127.0.0.1 that the server stand-ins run on, each request on a daemon thread. */
@@ -30,8 +29,4 @@ final class Loopback {
         return http;
     }
 
-    static void close(HttpServer http) {
-        http.stop(0);
-        ((ExecutorService) http.getExecutor()).shutdownNow();
-    }
 }

@@ -10,7 +10,6 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,8 +33,6 @@ public class RestServer {
 
     private static final Map<Integer, RestServer> RUNNING = new HashMap<>();
 
-    private final int port;
-    private final HttpServer http;
 
     private final List<Map<String, Object>> members = new ArrayList<>();
     private final List<Map<String, Object>> reports = new ArrayList<>();
@@ -47,16 +44,7 @@ public class RestServer {
 
     /** Starts a server on 127.0.0.1:port, or returns the one already running there. */
     public static synchronized RestServer start(int port) {
-        RestServer s = RUNNING.get(port);
-        if (s == null) {
-            s = new RestServer(port);
-            RUNNING.put(port, s);
-        }
-        return s;
-    }
-
-    public static RestServer start() {
-        return start(DEFAULT_PORT);
+        return RUNNING.computeIfAbsent(port, RestServer::new);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -67,20 +55,10 @@ public class RestServer {
     }
 
     private RestServer(int port) {
-        this.port = port;
-        http = Loopback.listen("RestServer", port, this::handle);
+        Loopback.listen("RestServer", port, this::handle);
     }
 
-    public void stop() {
-        synchronized (RestServer.class) {
-            RUNNING.remove(port);
-        }
-        Loopback.close(http);
-    }
 
-    public int port() {
-        return port;
-    }
 
     /** Forgets all members, reports, settings, feedback, tokens, registrations and the call log. */
     public synchronized void reset() {

@@ -12,7 +12,6 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,8 +38,6 @@ public class SyncServer {
 
     private static final Map<Integer, SyncServer> RUNNING = new HashMap<>();
 
-    private final int port;
-    private final HttpServer http;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> received = new ArrayList<>();
     private final List<Map<String, Object>> sent = new ArrayList<>();
@@ -57,16 +54,7 @@ public class SyncServer {
 
     /** Starts a server on 127.0.0.1:port, or returns the one already running there. */
     public static synchronized SyncServer start(int port) {
-        SyncServer s = RUNNING.get(port);
-        if (s == null) {
-            s = new SyncServer(port);
-            RUNNING.put(port, s);
-        }
-        return s;
-    }
-
-    public static SyncServer start() {
-        return start(DEFAULT_PORT);
+        return RUNNING.computeIfAbsent(port, SyncServer::new);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -77,22 +65,10 @@ public class SyncServer {
     }
 
     private SyncServer(int port) {
-        this.port = port;
-        http = Loopback.listen("SyncServer", port, this::handle);
+        Loopback.listen("SyncServer", port, this::handle);
     }
 
-    public void stop() {
-        synchronized (SyncServer.class) {
-            RUNNING.remove(port);
-        }
-        for (Session s : sessions.values()) s.closed = true;
-        sessions.clear();
-        Loopback.close(http);
-    }
 
-    public int port() {
-        return port;
-    }
 
     /** Drops all sessions and records. */
     public synchronized void reset() {
