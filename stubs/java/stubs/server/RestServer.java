@@ -58,8 +58,6 @@ public class RestServer {
         Loopback.listen("RestServer", port, this::handle);
     }
 
-
-
     /** Forgets all members, reports, settings, feedback, tokens, registrations and the call log. */
     public synchronized void reset() {
         members.clear();

@@ -68,8 +68,6 @@ public class SyncServer {
         Loopback.listen("SyncServer", port, this::handle);
     }
 
-
-
     /** Drops all sessions and records. */
     public synchronized void reset() {
         for (Session s : sessions.values()) s.closed = true;

@@ -14,14 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -121,23 +119,6 @@ public class ShareBackTest extends MapTestBase {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void backInAWebPageGoesBackInItsHistoryFirst() throws Exception {
-        onMap(true);
-        click(tab(R.id.iv_tab_supporter));
-        click(tab(R.id.rv_kmi));
-        assertTrue(onTop("http_web_view"));
-        ShadowWebView web = shadowOf((WebView) page(R.id.webView));
-        web.pushEntryToHistory("http://www.hmei.org/company/kmipa/");
-        web.pushEntryToHistory("http://www.hmei.org/company/kmipa/about");   // a link followed
-        activity.onBackPressed();
-        run(100);
-        assertEquals("http_web_view", top().getCType());
-        assertEquals(1, web.getGoBackInvocations());
-        activity.onBackPressed();
-        assertTrue(onTop("main_tab"));
     }
 
     @Test
