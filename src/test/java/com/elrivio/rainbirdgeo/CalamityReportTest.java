@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -119,8 +122,19 @@ public class CalamityReportTest extends MapTestBase {
         assertFlags(flag(R.drawable.ic_flag_etc_small, LAT, LON));
     }
 
+    /** Each row of the Current reports tab as "kind name/icon". */
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            int icon = Shadows.shadowOf(((ImageView) v.findViewById(R.id.iv_disaster)).getDrawable()).getCreatedFromResId();
+            b.append(((TextView) v.findViewById(R.id.tv_disaster)).getText()).append('/').append(app().getResources().getResourceEntryName(icon)).append('|');
+        }
+        return b.toString();
+    }
+
     @Test
-    public void changeMessageAsksTheNewKindAndDeleteMessageDeletes() throws Exception {
+    public void changeMessageAsksTheNewKindAndCurrentReportsRowDeletesOwnReportOnly() throws Exception {
         onMap(true);
         String rid = report(token(), 1, LAT, LON, "");
         bus("reload-map", "");
@@ -135,12 +149,28 @@ public class CalamityReportTest extends MapTestBase {
         assertEquals("Calamity changed successfully", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFlags(flag(R.drawable.ic_flag_flood, LAT, LON));
 
-        map().performMarkerClick(map().getMarkers().get(0));
+        report(other(), 3, LAT + 0.001, LON, "");
+        report(other(), 4, LAT + 0.05, LON, "");    // over 2 km away: not listed
+        map().performLongClick(new LatLng(LAT, LON));
         assertTrue(onTop("calamity_report"));
-        bus("delete-message", rid);
-        assertTrue(runUntil(() -> server.reports().isEmpty(), 5000));
+        click(page(R.id.btn_tab_current_reports));
+        ListView list = page(R.id.lv_current_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page(R.id.lv_report_calamity).getVisibility());
+        assertTrue(runUntil(() -> list.getChildCount() == 2, 5000));
+        assertEquals("Flood/ic_risk_flood|Water shortage/ic_risk_water_stortage|", rows(list));
+
+        click(list.getChildAt(1).findViewById(R.id.btn_delete));    // another member's: refused
+        assertTrue(waitCalls("authDeleteDisaster", 1));
+        run(300);
+        assertTrue(onTop("calamity_report"));
+        assertEquals(3, server.reports().size());
+
+        click(list.getChildAt(0).findViewById(R.id.btn_delete));
+        assertTrue(runUntil(() -> server.reports().size() == 2, 5000));
+        assertFalse(server.reports().stream().anyMatch(r -> rid.equals(r.get("id"))));
         assertTrue(onTop("main_tab"));
-        assertFlags();
+        assertFlags(flag(R.drawable.ic_flag_water, LAT + 0.001, LON), flag(R.drawable.ic_flag_etc_small, LAT + 0.05, LON));
         assertFalse(activity.isExtraOpened());
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
@@ -19,6 +20,7 @@ import com.elrivio.ckpushapi.frame.RasBaseFragment;
 import com.elrivio.ckpushapi.frame.RasBaseFragmentActivity;
 import com.elrivio.rainbirdgeo.R;
 import com.elrivio.rainbirdgeo.activity.MainDashboardActivity;
+import com.elrivio.rainbirdgeo.adapter.PastDisasterListAdapter;
 import com.elrivio.rainbirdgeo.handler.RainbirdGeoProtocolHandler;
 import com.elrivio.rainbirdgeo.model.CKDisaster;
 import com.elrivio.rainbirdgeo.model.RainbirdGeoMemberDB;
@@ -51,6 +53,7 @@ public class CalamityReportFragment extends RasBaseFragment {
 
     // Computing Variables
     ArrayList<CKDisaster> disasters = new ArrayList<CKDisaster>();
+    PastDisasterListAdapter mAdapter;
     String address;
     double latitude;
     double longitude;
@@ -129,6 +132,8 @@ public class CalamityReportFragment extends RasBaseFragment {
 
         lv_report_calamity = (ViewGroup) layout.findViewById(R.id.lv_report_calamity);
         lv_current_list = (ViewGroup) layout.findViewById(R.id.lv_current_list);
+        mAdapter = new PastDisasterListAdapter(getActivity(), disasters);
+        ((ListView) lv_current_list).setAdapter(mAdapter);
 
         btn_report_storm = (Button) layout.findViewById(R.id.btn_report_storm);
         btn_report_storm.setOnClickListener(buttonClickListener);
@@ -356,6 +361,8 @@ public class CalamityReportFragment extends RasBaseFragment {
                             disasters.add(item);
                         }
                     }
+
+                    mAdapter.notifyDataSetChanged();
 
                     // Setting Up Interface the array's information
                     setReportedCalamityInfo();
