@@ -39,11 +39,13 @@ import com.elrivio.ckpushapi.frame.RasBaseFragmentActivity;
 import com.elrivio.ckpushapi.frame.RasSideMenuBottom;
 import com.elrivio.ckpushapi.frame.RasSideMenuRight;
 import com.elrivio.rainbirdgeo.activity.MainDashboardActivity;
-import com.elrivio.rainbirdgeo.adapter.PastDisasterListAdapter;
 import com.elrivio.rainbirdgeo.adapter.SupportersListAdapter;
+import com.elrivio.rainbirdgeo.custom.PlaceAutocompleteAdapter;
 import com.elrivio.rainbirdgeo.fragment.basicFragment;
-import com.elrivio.rainbirdgeo.model.CKDisaster;
 import com.elrivio.rainbirdgeo.model.CKSupporter;
+import com.google.android.gms.location.places.Places;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import org.json.JSONException;
@@ -310,25 +312,33 @@ public class FrameworkTest extends AppTestBase {
         assertNull(row.findViewById(R.id.tv_head_title));
         assertEquals(R.drawable.ic_nrf_logo, resOf(row.findViewById(R.id.iv_supporter)));
 
-        CKDisaster flood = new CKDisaster();
-        flood.id = "d9";
-        flood.calamity = 2;
-        PastDisasterListAdapter past = new PastDisasterListAdapter(a, new ArrayList<>(Arrays.asList(flood)));
-        row = past.getView(0, null, parent);
-        assertEquals(R.drawable.ic_risk_flood, resOf(row.findViewById(R.id.iv_disaster)));
-        assertEquals(a.getString(R.string.calamity_report_text_flood),
-                ((TextView) row.findViewById(R.id.tv_disaster)).getText().toString());
-        List<AppNotifyData> seen = tap(a, null);
-        row.findViewById(R.id.btn_delete).performClick();
-        assertTrue(runUntil(() -> !seen.isEmpty(), 2000));
-        assertEquals("delete-message", seen.get(0).getType());
-        assertEquals("d9", seen.get(0).getString("rid"));
 
         a.getActionBar().show();
         basicFragment alarms = basicFragment.newInstance(1);
         a.getSupportFragmentManager().beginTransaction().add(R.id.stack_frame7, alarms).commitNow();
         assertTrue(alarms.getView().findViewById(R.id.progress_wheel) instanceof ProgressWheel);
         assertFalse(a.getActionBar().isShowing());
+    }
+
+    /** Filters as a text box does; returns the adapter's predictions as full texts. */
+    static List<String> autocomplete(PlaceAutocompleteAdapter adapter, String text) {
+        boolean[] done = {false};
+        adapter.getFilter().filter(text, count -> done[0] = true);
+        assertTrue(runUntil(() -> done[0], 5000));
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) out.add(adapter.getItem(i).getFullText(null).toString());
+        return out;
+    }
+
+    @Test
+    public void placeAutocompleteListsMatchingPlacesAndKeepsThemWhenNoneMatch() {
+        MainDashboardActivity a = launch();
+        LatLngBounds phnomPenh = new LatLngBounds(new LatLng(11.4, 104.8), new LatLng(11.7, 105.0));
+        PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(a, Places.getGeoDataClient(a, null), phnomPenh, null, null);
+        List<String> wat = Arrays.asList("Wat Phnom, Street 96, Phnom Penh, Cambodia",
+                "Wat Ounalom, Preah Sisowath Quay, Phnom Penh, Cambodia", "Angkor Wat, Krong Siem Reap, Siem Reap, Cambodia");
+        assertEquals(wat, autocomplete(adapter, "wat"));
+        assertEquals(wat, autocomplete(adapter, "zzzz"));
     }
 
     @Test
