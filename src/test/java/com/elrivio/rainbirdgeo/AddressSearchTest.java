@@ -92,13 +92,13 @@ public class AddressSearchTest extends AppTestBase {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        long logins = logins();
+        long logins = calls("authSetFCMToken");
         if (first) {
             launchSignedIn();
             dashboard.get().findViewById(R.id.btn_close).performClick();
         } else {
             launch();
-            runUntil(() -> logins() > logins, 5000);
+            runUntil(() -> calls("authSetFCMToken") > logins, 5000);
         }
         run(300);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -107,10 +107,6 @@ public class AddressSearchTest extends AppTestBase {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         run(100);
-    }
-
-    static long logins() {
-        return server.calls().stream().filter("authSetFCMToken"::equals).count();
     }
 
     ListView openSearch() {

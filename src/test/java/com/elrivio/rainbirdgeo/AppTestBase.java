@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 
 import com.elrivio.ckpushapi.common.AppUtil;
 import com.elrivio.ckpushapi.core.AppMain;
+import com.elrivio.ckpushapi.frame.RasBaseFragment;
 import com.elrivio.rainbirdgeo.activity.MainDashboardActivity;
 import com.elrivio.rainbirdgeo.activity.SplashActivity;
 import com.elrivio.rainbirdgeo.model.RainbirdGeoMemberDB;
@@ -30,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +54,21 @@ public abstract class AppTestBase {
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The dashboard's page on top: the last extra page opened, or the main tab. */
+    protected RasBaseFragment top() {
+        return (RasBaseFragment) dashboard.get().getActiveFragment();
+    }
+
+    /** How often the app called that api on the REST server stand-in. */
+    static int calls(String api) {
+        return Collections.frequency(server.calls(), api);
+    }
+
+    /** The drawable resource the image view shows. */
+    static int resOf(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     /** The phone's id and the permissions the app asks for at start. */

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,7 +126,7 @@ public class CalamityReportTest extends MapTestBase {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
-            int icon = Shadows.shadowOf(((ImageView) v.findViewById(R.id.iv_disaster)).getDrawable()).getCreatedFromResId();
+            int icon = resOf(v.findViewById(R.id.iv_disaster));
             b.append(((TextView) v.findViewById(R.id.tv_disaster)).getText()).append('/').append(app().getResources().getResourceEntryName(icon)).append('|');
         }
         return b.toString();

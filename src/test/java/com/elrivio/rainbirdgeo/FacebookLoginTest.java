@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
 import java.util.Map;
 
 public class FacebookLoginTest extends AppTestBase {
@@ -82,7 +81,7 @@ public class FacebookLoginTest extends AppTestBase {
 
         assertTrue(runUntil(() -> !server.fcmTokens().isEmpty(), 8000));
         assertEquals(1, server.members().size());
-        assertEquals(1, Collections.frequency(server.calls(), "openSignup"));
+        assertEquals(1, calls("openSignup"));
         assertEquals(FB_ID, a.getUser_2().getUserInformation().optString("socialId"));
     }
 }

@@ -100,10 +100,6 @@ public class FrameworkTest extends AppTestBase {
         return "a0d1e2f3";
     }
 
-    static int resOf(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
     private static void assertToast(String text, int background) {
         TextView v = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(text, v.getText().toString());

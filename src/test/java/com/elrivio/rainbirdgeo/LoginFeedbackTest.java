@@ -3,7 +3,6 @@ package com.elrivio.rainbirdgeo;
 import static com.elrivio.rainbirdgeo.SignUpTest.click;
 import static com.elrivio.rainbirdgeo.SignUpTest.dialog;
 import static com.elrivio.rainbirdgeo.SignUpTest.message;
-import static com.elrivio.rainbirdgeo.SignUpTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +25,6 @@ import java.util.Map;
 
 public class LoginFeedbackTest extends AppTestBase {
 
-    static long count(String api) {
-        return server.calls().stream().filter(api::equals).count();
-    }
-
     static AppNotifyData menu(String id, boolean must) {
         AppNotifyData n = new AppNotifyData("menu-click");
         n.setParam("id", id);
@@ -45,21 +40,21 @@ public class LoginFeedbackTest extends AppTestBase {
         assertEquals(DEVICE_ID, token.get("terminalId"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), token.get("token"));
         assertEquals(server.members().get(0).get("accessToken"), new RainbirdGeoMemberDB("test").getUserInformation().getString("accessToken"));
-        assertTrue(top(a) instanceof ReportHelpFragment);
+        assertTrue(top() instanceof ReportHelpFragment);
         assertEquals(0, a.getExtraIndex()); // the login page closed under it
 
         click(a, R.id.btn_close);
         assertTrue(runUntil(() -> !a.isExtraOpened(), 2000));
-        assertTrue(top(a) instanceof MainTabFragment);
+        assertTrue(top() instanceof MainTabFragment);
 
         dashboard.pause().stop().destroy();
-        long signins = count("openSignin");
+        long signins = calls("openSignin");
         MainDashboardActivity b = launch();
-        assertTrue(runUntil(() -> count("authSetFCMToken") == 2, 5000));
+        assertTrue(runUntil(() -> calls("authSetFCMToken") == 2, 5000));
         run(300);
-        assertEquals(signins + 1, count("openSignin"));
+        assertEquals(signins + 1, calls("openSignin"));
         assertFalse(b.isExtraOpened());
-        assertTrue(top(b) instanceof MainTabFragment);
+        assertTrue(top() instanceof MainTabFragment);
     }
 
     @Test
@@ -68,16 +63,16 @@ public class LoginFeedbackTest extends AppTestBase {
         click(a, R.id.btn_close);
         run(300);
         click(a, R.id.iv_feedback);
-        assertTrue(top(a) instanceof FeedBackFragment);
+        assertTrue(top() instanceof FeedBackFragment);
         click(a, R.id.btn_send);
         assertEquals("Please input subject", message());
-        ((EditText) top(a).getView().findViewById(R.id.et_title)).setText("Road flooded");
+        ((EditText) top().getView().findViewById(R.id.et_title)).setText("Road flooded");
         click(a, R.id.btn_send);
         assertEquals("Please input contents", message());
         run(300);
-        assertEquals(0, count("makeFeedBack"));
+        assertEquals(0, calls("makeFeedBack"));
 
-        ((EditText) top(a).getView().findViewById(R.id.et_content)).setText("Water over the bridge");
+        ((EditText) top().getView().findViewById(R.id.et_content)).setText("Water over the bridge");
         click(a, R.id.btn_send);
         assertTrue(runUntil(() -> !a.isExtraOpened(), 5000));
         assertEquals(app().getString(R.string.feedback_complete_title), shadowOf(dialog()).getTitle().toString());
@@ -99,7 +94,7 @@ public class LoginFeedbackTest extends AppTestBase {
         assertFalse(a.isExtraOpened());
         a.notifyButtonClick(menu("feed-back", true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top(a) instanceof FeedBackFragment);
+        assertTrue(top() instanceof FeedBackFragment);
 
         run(300);
         a.notifyButtonClick(menu("cancel", false));

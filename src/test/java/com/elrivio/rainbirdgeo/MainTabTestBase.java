@@ -3,8 +3,6 @@ package com.elrivio.rainbirdgeo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.elrivio.ckpushapi.frame.RasBaseFragment;
-
 /** A signed-in member on the main tab, the first-login help page closed. */
 public abstract class MainTabTestBase extends AppTestBase {
 
@@ -18,11 +16,6 @@ public abstract class MainTabTestBase extends AppTestBase {
     /** The main tab page in the pager. */
     protected Fragment tab() {
         return dashboard.get().getFragment(0);
-    }
-
-    /** The page on top: the last extra page opened, or the main tab. */
-    protected RasBaseFragment top() {
-        return (RasBaseFragment) dashboard.get().getActiveFragment();
     }
 
     @SuppressWarnings("unchecked")

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.elrivio.ckpushapi.common.AppUtil;
 import com.elrivio.ckpushapi.core.AppNotifyData;
-import com.elrivio.ckpushapi.frame.RasBaseFragment;
 import com.elrivio.rainbirdgeo.activity.MainDashboardActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -110,10 +109,6 @@ abstract class MapTestBase extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(((Number) seconds).longValue() * 1000));
     }
 
-    RasBaseFragment top() {
-        return (RasBaseFragment) activity.getActiveFragment();
-    }
-
     <T extends View> T page(int id) {
         return top().getView().findViewById(id);
     }
@@ -134,10 +129,6 @@ abstract class MapTestBase extends AppTestBase {
         d.setParam("_must", "Y");
         activity.postMessage(9903, d, 0);
         run(100);
-    }
-
-    static int calls(String api) {
-        return Collections.frequency(server.calls(), api);
     }
 
     static boolean waitCalls(String api, int n) {

@@ -35,21 +35,17 @@ public class SettingsTabTest extends MainTabTestBase {
                 m.getString("accessToken"));
     }
 
-    long count(String api) {
-        return server.calls().stream().filter(api::equals).count();
-    }
-
     void openSettings() {
-        long before = count("authCheckAppSettings");
+        long before = calls("authCheckAppSettings");
         click(R.id.iv_tab_setting);
-        assertTrue(runUntil(() -> count("authCheckAppSettings") > before
+        assertTrue(runUntil(() -> calls("authCheckAppSettings") > before
                 && v(R.id.progress_wheel).getVisibility() == View.GONE, 5000));
     }
 
     void clickAndWaitSave(int id) {
-        long before = count("authSetAppSettings");
+        long before = calls("authSetAppSettings");
         click(id);
-        assertTrue(runUntil(() -> count("authSetAppSettings") > before
+        assertTrue(runUntil(() -> calls("authSetAppSettings") > before
                 && v(R.id.progress_wheel).getVisibility() == View.GONE, 5000));
     }
 
@@ -83,7 +79,7 @@ public class SettingsTabTest extends MainTabTestBase {
         assertEquals(shown(1700000000L), text(R.id.tv_start_date));
         assertEquals(shown(1700003600L), text(R.id.tv_end_date));
         run(500);
-        assertEquals(1, count("authSetAppSettings"));
+        assertEquals(1, calls("authSetAppSettings"));
 
         clickAndWaitSave(R.id.sw_storm);
         assertEquals("{storm=2, flood=2, drought=1, etc=2, noti=2, disturbance={start=1700000000, end=1700003600}}",
@@ -102,9 +98,9 @@ public class SettingsTabTest extends MainTabTestBase {
 
         // the app starts again: the login page signs in, the tab opens once more
         dashboard.pause().stop().destroy();
-        long tokens = count("authSetFCMToken");
+        long tokens = calls("authSetFCMToken");
         launch();
-        assertTrue(runUntil(() -> count("authSetFCMToken") > tokens && top() == tab(), 8000));
+        assertTrue(runUntil(() -> calls("authSetFCMToken") > tokens && top() == tab(), 8000));
         openSettings();
         assertTrue(v(R.id.btn_2km).isSelected());
         assertFalse(v(R.id.btn_500m).isSelected() || v(R.id.btn_100m).isSelected() || v(R.id.btn_1km).isSelected());
@@ -148,11 +144,11 @@ public class SettingsTabTest extends MainTabTestBase {
         click(R.id.rv_start);
         pick(2030, 0, 15, 8, 30);
         assertEquals(shown(seconds(2030, 0, 15, 8, 30)), text(R.id.tv_start_date));
-        assertEquals(0, count("authSetAppSettings"));
+        assertEquals(0, calls("authSetAppSettings"));
         click(R.id.rv_end);
-        long saves = count("authSetAppSettings");
+        long saves = calls("authSetAppSettings");
         pick(2030, 0, 16, 18, 45);
-        assertTrue(runUntil(() -> count("authSetAppSettings") > saves, 5000));
+        assertTrue(runUntil(() -> calls("authSetAppSettings") > saves, 5000));
         assertEquals("{start=" + seconds(2030, 0, 15, 8, 30) + ", end=" + seconds(2030, 0, 16, 18, 45) + "}",
                 settings().get("disturbance").toString());
         assertEquals(shown(seconds(2030, 0, 16, 18, 45)), text(R.id.tv_end_date));
