@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrivio.ckpushapi.core.AppDBHelper;
 import com.elrivio.ckpushapi.core.AppIntent;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
@@ -290,6 +291,24 @@ public class FrameworkTest extends AppTestBase {
         assertFalse(waited.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(waited.isFinishing());
+
+        // an intent with other extras only shows no image; bytes travel as numbers
+        Activity other = Robolectric.buildActivity(AppHelp.class, new Intent(app(), AppHelp.class).putExtra("x", "y")).setup().get();
+        assertNull(((ImageView) other.findViewById(R.id.iv_help)).getDrawable());
+        ai.setParam("bytes", new byte[] {7, -1});
+        assertEquals("[7,-1]", new AppIntent(new Intent().putExtra("_intent_param_", ai.getIntent())).getJSONArray("bytes").toString());
+    }
+
+    @Test
+    public void registryLockPassesToTheThreadWaitingForIt() throws Exception {
+        AppDBHelper db = AppMain.getInstance().gv.DBHelper;
+        db.getSingletonDB("first");
+        Thread second = new Thread(() -> db.upsert_registry_safe("second", "done"));
+        second.start();
+        Thread.sleep(200);
+        db.setUnlock();
+        second.join(5000);
+        assertEquals("done", db.select_registry_safe("second"));
     }
 
     @Test

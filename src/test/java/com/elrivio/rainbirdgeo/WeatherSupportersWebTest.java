@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,12 +40,14 @@ import com.elrivio.rainbirdgeo.fragment.WebViewFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class WeatherSupportersWebTest extends MainTabTestBase {
@@ -158,10 +165,16 @@ public class WeatherSupportersWebTest extends MainTabTestBase {
 
         // the page's history as the engine keeps it: the address opened, then the link followed
         shadowOf(web).pushEntryToHistory(web.getOriginalUrl());
-        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mowram.gov.kh/news.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mowram.gov.kh/news.html"));
         assertEquals("http://www.mowram.gov.kh/news.html", web.getOriginalUrl());
         shadowOf(web).pushEntryToHistory(web.getOriginalUrl());
         assertNull(shadowOf(dashboard.get()).getNextStartedActivity());
+        // a link that opens a new window loads in this page
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        chrome.onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "http://www.mowram.gov.kh/map.html"));
+        assertEquals("http://www.mowram.gov.kh/map.html", shadowOf(web).getLastLoadedUrl());
         back();
         assertEquals("http://www.mowram.gov.kh/", web.getOriginalUrl());
         assertTrue(top() instanceof WebViewFragment);
@@ -199,9 +212,19 @@ public class WeatherSupportersWebTest extends MainTabTestBase {
         assertEquals("a.scanner", app.getPackage());
 
         for (String url : new String[] {"https://site.example/a", "http://site.example/index.html"}) {
-            assertFalse(client.shouldOverrideUrlLoading(web, url));
+            assertTrue(client.shouldOverrideUrlLoading(web, url));
             assertEquals(url, shadowOf(web).getLastLoadedUrl());
         }
         assertNull(shadow.getNextStartedActivity());
+
+        // a page with a bad certificate is not opened, whichever button is tapped
+        List<String> answers = new ArrayList<>();
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 }

@@ -58,10 +58,11 @@ public class AppDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The lock is held only while opening. On failure mDB is null and false is returned.
+     * The lock is taken as getSingletonDB takes it, and held only while opening. On failure mDB
+     * is null and false is returned.
      */
     public synchronized boolean openDB() {
-        setLock("openDB");
+        getSingletonDB("openDB");
         try {
             // Opens through the helper stored in mMain.gv. On the AppMain path that helper is this
             // same instance.
@@ -76,18 +77,20 @@ public class AppDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * mDB is not cleared here, so isOpened() still returns true after closing.
+     * mDB is cleared here, so isOpened() returns false after closing.
      */
     public synchronized void closeDB() {
         if (mDB != null) {
             mDB.close();
+            mDB = null;
         }
         Log.i(TAG, "-> DB Closed.");
     }
 
     // Waits for the lock (exits the app after 20 tries) and then takes it
     public synchronized SQLiteDatabase getSingletonDB(String a_lockname) {
-        // Each wait sleeps 50 ms, and the app exits on the 21st wait, after about 1 s.
+        // Each wait lasts 50 ms and frees the monitor, so the holder can unlock; the app exits on
+        // the 21st wait, after about 1 s.
         int count = 0;
         while (getLock()) {
             count++;
@@ -99,7 +102,7 @@ public class AppDBHelper extends SQLiteOpenHelper {
             }
 
             try {
-                Thread.sleep(50);
+                wait(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ public class AppIntent {
      */
     public AppIntent(Intent i_intent) {
         if (i_intent != null && i_intent.getExtras() != null) {
-            String intent = i_intent.getExtras().getString("_intent_param_");
+            String intent = i_intent.getExtras().getString("_intent_param_", "{}");
 
             try {
                 mIntent = new JSONObject(intent);
@@ -76,7 +76,7 @@ public class AppIntent {
 
     public void setParam(String a_key, byte[] a_value) {
         try {
-            mIntent.put(a_key, a_value);
+            mIntent.put(a_key, new JSONArray(a_value));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -98,7 +98,7 @@ public class AppShare {
 		Log.v(TAG, "-setActivityStatus:"+name+"="+status);
 	}
 
-	public boolean isActivityRunning() {
+	public synchronized boolean isActivityRunning() {
 		Iterator<Entry<String, String>> entries = mSharedMem.entrySet()
 				.iterator();
 		Entry<String, String> entry;
@@ -118,11 +118,11 @@ public class AppShare {
 		return (false);
 	}
 
-	public void setSharedMem(String key, String val) {
+	public synchronized void setSharedMem(String key, String val) {
 		mSharedMem.put(key, val);
 	}
 
-	public String getSharedMem(String key) {
+	public synchronized String getSharedMem(String key) {
 		String ret = mSharedMem.get(key);
 		if (ret == null) {
 			return ("");
@@ -131,18 +131,18 @@ public class AppShare {
 		}
 	}
 
-	public void unsetSharedMem(String key) {
+	public synchronized void unsetSharedMem(String key) {
 		mSharedMem.remove(key);
 	}
 
-	public void saveSharedMem(Bundle b) {
+	public synchronized void saveSharedMem(Bundle b) {
 		JSONArray a;
 		JSONObject o;
 		int i = 0;
 
 		a = new JSONArray();
 		for (Entry<String, String> entry : mSharedMem.entrySet()) {
-			if (entry.getKey().startsWith("sys_")) {
+			if (entry.getKey().startsWith("sys_") || entry.getKey().startsWith("_sys_")) {
 				continue;
 			}
 			o = new JSONObject();

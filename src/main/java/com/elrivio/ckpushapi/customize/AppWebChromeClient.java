@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.elrivio.ckpushapi.R;
@@ -38,11 +39,19 @@ public class AppWebChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public boolean onCreateWindow(WebView view, boolean isDialog,
+	public boolean onCreateWindow(final WebView view, boolean isDialog,
 			boolean isUserGesture, Message resultMsg) {
 		Log.v(TAG, "onCreateWindow:browser open");
 
+		// The new window is never shown: the page it opens is loaded in this view instead.
 		WebView newWebView = new WebView(view.getContext());
+		newWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView newView, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+		});
 		WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 		transport.setWebView(newWebView);
 

@@ -38,10 +38,14 @@ public class AppWebViewClient extends WebViewClient {
 			String lastUrlWord = uri.substring(uri.lastIndexOf('/') + 1);
 			String[] feild = lastUrlWord.split("\\.");
 
-			if (feild[1].toUpperCase().startsWith("MP4")) {
+			// The extension follows the last dot; a word with no dot has none (feild[1] throws).
+			String extension = feild[Math.max(1, feild.length - 1)].toUpperCase();
+			if (extension.startsWith("MP4")) {
 				return "MP4";
-			} else if (feild[1].toUpperCase().startsWith("MP3")) {
+			} else if (extension.startsWith("MP3")) {
 				return "MP3";
+			} else if (extension.startsWith("3GP")) {
+				return "3GP";
 			}
 
 		} catch (Exception e) {
@@ -79,7 +83,7 @@ public class AppWebViewClient extends WebViewClient {
 			} else if (url.startsWith("http://")||url.startsWith("https://")) {
 				Log.d(TAG, "@shouldOverideUrlLoading:http(s):url="+url);
 				view.loadUrl(url);
-				return false;
+				return true;
 			} else {
 				Log.i(TAG, "@shouldOverideUrlLoading:not filtered:url="+url);
 				context.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
@@ -97,20 +101,13 @@ public class AppWebViewClient extends WebViewClient {
 			SslError error) {
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
-		dialog.setMessage("There is a problem with the SSL certificate. Do you want to proceed anyway ?");
-		dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				handler.proceed();
-
-			}
-		});
-		dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+		dialog.setMessage("There is a problem with the SSL certificate. The page can't be opened.");
+		dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				handler.cancel();
+
 			}
 		});
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -656,6 +656,7 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 		        }
 		    }
 		    setScaleAnimation( false );
+		    t.cancel();
 		}
     	}, 0);
     	// Runs on the calling thread before the timer task starts. isScaleMode reports the new
@@ -686,6 +687,7 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 		        }
 		    }
 		    setScaleAnimation( false );
+		    t.cancel();
 		}
     	}, 0);
     	// As with scale-down, the mode flips at once rather than when the last tick is sent.
@@ -821,13 +823,14 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 		            e.printStackTrace();
 		        }
 		    }
+		    t.cancel();
 		}
     	}, 0);
     	return t;
     	
     }
     
-	boolean bExitTickerSingle = false;
+	volatile boolean bExitTickerSingle = false;
     public void stopNotifyTickerSingle() {
     	bExitTickerSingle = true;
     }
@@ -836,14 +839,14 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
      */
     public Timer notifyTickerSingle( final String ticker_msg, final int msg_speed, final int total_tick ) {
     	Timer t = new Timer();
+    	// The stop flag is cleared when the ticker is started, so a stopNotifyTickerSingle call made
+    	// before the task runs still stops it. The flag is shared, so one stop call ends every single
+    	// ticker running at that moment.
+    	bExitTickerSingle = false;
         t.schedule( new TimerTask() {
 		int i = 0;
 		@Override
 		public void run() {
-			// The stop flag is cleared when the task starts. A stopNotifyTickerSingle call made
-			// before the task runs is lost. The flag is shared, so one stop call ends every single
-			// ticker running at that moment.
-			bExitTickerSingle = false;
 		    for( i = 1; i <= total_tick; i++ ) {
 		        try {
 		        	if( bExitTickerSingle == true ) return;
