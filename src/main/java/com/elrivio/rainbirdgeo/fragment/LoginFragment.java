@@ -144,10 +144,10 @@ public class LoginFragment extends RasBaseFragment {
 
 			if (socialType == 3) {
 				Log.v(TAG, "FACEBOOK 으로 로그인 ");
-				openSignin(userId, "1234", socialId, socialType);				
+				openSignin(userId, mMain.config.getString("open_password"), socialId, socialType);				
 			} else {
 				Log.v(TAG, "일반 으로 로그인");
-				openSignin(userId, "1234", socialId, socialType);				
+				openSignin(userId, mMain.config.getString("open_password"), socialId, socialType);				
 			}
 		} catch  (Exception e) {
 				e.getStackTrace();

@@ -164,7 +164,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
                     id = ((MainDashboardActivity)getActivity()).getDeviceUUID();
 
                     Log.v(TAG, "유저 가입 정보=유저 아이디(device uuid)="+id+", gender="+gender+", birthday="+unixTime );
-                    String pass = "1234";
+                    String pass = mMain.config.getString("open_password");
                     //회원가입 진행.
                     openSignup(id, pass, gender, unixTime);
 
@@ -271,7 +271,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
         AppNotifyData data = new AppNotifyData("open-signup");
         data.setParam("userId", id);
 
-        data.setParam("password", AppUtil.getMD5("1234"));
+        data.setParam("password", AppUtil.getMD5(mMain.config.getString("open_password")));
         data.setParam("socialId", id);
         data.setParam("socialType", type);
 
@@ -336,7 +336,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
                     long socialType = jo.getLong("socialType");
                     String socialId = jo.getString("socialId");
                 	Log.v(TAG, "User id="+id);
-					openSignin(id, "1234", socialId, socialType);
+					openSignin(id, mMain.config.getString("open_password"), socialId, socialType);
 					((MainDashboardActivity)getActivity()).displayMessage(getString(R.string.sign_up_registered_success_title), getString(R.string.sign_up_registered_success_content));
 
                 }else{
@@ -351,7 +351,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
                 if(jo2.getString("ckError").equals("E000103")){
                     Log.v(TAG, "기존 가입자 입니다. 로그인 팝업");
                     String deviceUUID = ((MainDashboardActivity)getActivity()).getDeviceUUID();
-                    String pass ="1234";
+                    String pass =mMain.config.getString("open_password");
                     displayPopupForLogin(deviceUUID,pass,"",0);
                 }else{
                     Log.e(TAG,"400 ERROR");
@@ -490,7 +490,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
                     Log.i(TAG, "EXIST SOCIAL="+jo.getBoolean("exist") );
                     if(jo.getBoolean("exist")){
                         Log.v(TAG,"이미 존재 하는 아이디 입니다. 로그인합니다.");
-                        displayPopupForLogin(socialId,"1234",socialId,socialType);
+                        displayPopupForLogin(socialId,mMain.config.getString("open_password"),socialId,socialType);
                     }else{
                         Log.v(TAG,"존재하지 않는 아이디 입니다. 회원 가입 시작 합니다.");
                         openSignup(socialId,socialType);
