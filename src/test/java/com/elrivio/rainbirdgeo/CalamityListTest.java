@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Map;
@@ -25,6 +26,9 @@ public class CalamityListTest extends MapTestBase {
         report(other(), 2, LAT, LON, "");
         report(token(), 1, LAT, LON, "");
         report(token(), 4, LAT, LON, "Tree down");
+        JSONObject m = new JSONObject().put("userId", DEVICE_ID + "-2").put("password", "x").put("gender", "F");
+        post("openSignup", m, null);   // another member whose id starts with this one's
+        report(post("openSignin", m, null).getString("accessToken"), 3, LAT, LON, "");
         Map<String, Object> storm = server.reports().get(1), etc = server.reports().get(2);
 
         click(tab(R.id.iv_tab_setting));
@@ -38,7 +42,7 @@ public class CalamityListTest extends MapTestBase {
         click(list.getChildAt(1).findViewById(R.id.btn_delete));
         assertTrue(runUntil(() -> list.getChildCount() == 1, 5000));
         assertEquals("Storm|Addr 1|" + time(storm.get("create")) + "|red", row(list.getChildAt(0)));
-        assertEquals(2, server.reports().size());
+        assertEquals(3, server.reports().size());
         assertEquals(storm.get("id"), server.reports().get(1).get("id"));
     }
 }

@@ -22,12 +22,12 @@ import java.util.Map;
 public class CalamityReportTest extends MapTestBase {
     static final String ADDRESS = "12 Street 51, Phnom Penh";
 
-    /** Within 0.002 degrees: a marker tap appends digits to the marker's place (up to 0.0012 more). */
+    /** The place, as the page's float parameters keep it. */
     void assertReportPage(double lat, double lon, String address) {
         assertTrue(onTop("calamity_report"));
         assertEquals(address, this.<TextView>page(R.id.tv_current_address).getText().toString());
-        assertEquals(lat, top().getParameter().getFloat("lat"), 2e-3);
-        assertEquals(lon, top().getParameter().getFloat("lon"), 2e-3);
+        assertEquals(lat, top().getParameter().getFloat("lat"), 1e-5);
+        assertEquals(lon, top().getParameter().getFloat("lon"), 1e-5);
     }
 
     void closePage() {

@@ -326,6 +326,15 @@ public class FrameworkTest extends AppTestBase {
         row = supporters.getView(1, null, parent);
         assertNull(row.findViewById(R.id.tv_head_title));
         assertEquals(R.drawable.ic_nrf_logo, resOf(row.findViewById(R.id.iv_supporter)));
+        // in a list, rows are recycled: the order changed, the heading row gets a row of its own layout
+        parent.setAdapter(supporters);
+        parent.measure(480, 800);
+        parent.layout(0, 0, 480, 800);
+        supporters.setData(new ArrayList<>(Arrays.asList(plain, head)));
+        supporters.notifyDataSetChanged();
+        parent.measure(480, 800);
+        parent.layout(0, 0, 480, 800);
+        assertEquals("Funders", ((TextView) parent.getChildAt(1).findViewById(R.id.tv_head_title)).getText().toString());
 
 
         a.getActionBar().show();

@@ -43,6 +43,8 @@ public class MapTest extends MapTestBase {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));   // past the 10 s between updates
         fix(12.0, 105.0);
         assertEquals(LAT, map().getCameraPosition().target.latitude, 1e-9);
+        dashboard.pause().stop().destroy();
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

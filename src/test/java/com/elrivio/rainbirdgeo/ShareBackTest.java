@@ -145,6 +145,9 @@ public class ShareBackTest extends MapTestBase {
         assertTrue(onTop("http_web_view"));
         assertEquals(2, activity.getActivePage());
         assertEquals("calamity_list", ((com.elrivio.ckpushapi.frame.RasBaseFragment) activity.getFragment(1)).getCType());
+        activity.enterExtraPage("elrivio://report", null);   // a deep link, or a name no page has: nothing opens
+        activity.enterExtraPage("news", null);
+        assertEquals(1, activity.getExtraIndex());
 
         activity.onBackPressed();
         assertTrue(onTop("calamity_list"));

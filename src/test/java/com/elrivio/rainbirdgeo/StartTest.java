@@ -44,6 +44,16 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheSplashOpensNothingLater() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app(), SplashActivity.class)).setup().get();
+        run(500);
+        splash.onBackPressed();
+        run(2000);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
     public void configWithoutReleaseSectionLeavesInitialisationStopped() {
         AppMain app = new AppMain();
         ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext",

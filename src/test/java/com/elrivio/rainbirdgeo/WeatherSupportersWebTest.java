@@ -182,6 +182,24 @@ public class WeatherSupportersWebTest extends MainTabTestBase {
         assertTrue(runUntil(() -> top() == tab(), 3000));
     }
 
+    /** A rotation: the page stacked over the report list stays, with its history. */
+    @Test
+    public void rotationKeepsTheWebPageHistory() throws Exception {
+        openMainTab();
+        click(R.id.iv_tab_setting);
+        click(R.id.rv_calamity_list);
+        run(300);
+        WebView web = openPage(R.id.rv_kmi);
+        shadowOf(web).pushEntryToHistory(web.getOriginalUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.hmei.org/news.html");
+        shadowOf(web).pushEntryToHistory(web.getOriginalUrl());
+        WebViewFragment page = (WebViewFragment) top();
+        dashboard.recreate();
+        WebView again = page.getView().findViewById(R.id.webView);
+        assertEquals("http://www.hmei.org/news.html", again.getOriginalUrl());
+        assertTrue(again.canGoBack());
+    }
+
     /** Store, video, audio, intent:// and other schemes leave the app; http(s) stays in the page. */
     @Test
     public void linksAreRoutedByAddress() throws Exception {

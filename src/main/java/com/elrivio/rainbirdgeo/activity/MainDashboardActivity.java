@@ -397,8 +397,11 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
             trans.replace(mExtraIds[nextIndex], frag, fragName);
         }
 
-        else if(ctype.startsWith("elrivio://")) {
+        else {
+            // A deep-link uri or a name no page has: nothing opens, so the index and open state
+            // raised above are undone.
             Log.i(TAG, "엑스트라를 지원하지 않는 deep linking uri:" + ctype);
+            decExtraIndex(); setExtraOpened(getExtraIndex() >= 0);
             return;
         }
         trans.commit();

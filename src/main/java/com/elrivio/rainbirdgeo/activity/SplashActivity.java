@@ -142,6 +142,8 @@ public class SplashActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A splash already closed (Back, or the timer's close) sets up and opens nothing.
+                if (isFinishing()) return;
                 // Runs only while config reports a first run, and the time it takes is logged.
                 if (mMain.config.isFirstRun() == true) {
                    AppTimer mCheckTime = new AppTimer();

@@ -61,6 +61,16 @@ public class SupportersListAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mSrc.get(position).type==1 ? 0 : 1;
+    }
+
     static class ViewHolder {
 		ImageView iv_supporter;
 		TextView tv_head_title;
@@ -74,8 +84,8 @@ public class SupportersListAdapter extends BaseAdapter {
         if (convertView == null) {
         	LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	
-        	// The layout is picked from this item's type only when inflating; a recycled
-        	// convertView keeps the layout it was first made with.
+        	// The layout is picked from this item's type; a recycled convertView comes from a row
+        	// of the same view type, so it has the same layout.
         	if(mSrc.get(position).type==1) {
         		convertView = inflater.inflate(layout_list_item1, parent, false);
         	} else {

@@ -152,9 +152,8 @@ public class CalamityListFragment extends RasBaseFragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         CKDisaster ckd = new CKDisaster(jsonArray.getJSONObject(i));
 
-                        // This is a substring test: any report whose userId contains the current
-                        // user's id is kept.
-                        if (ckd.userId.contains(userId)) {
+                        // Only reports whose userId is exactly the current user's id are kept.
+                        if (ckd.userId.equals(userId)) {
                             disasters.add(ckd);
                         }
                     }

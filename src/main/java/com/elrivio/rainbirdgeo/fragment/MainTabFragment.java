@@ -1115,6 +1115,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
     @Override
     public void onDestroy() {
         Log.d(TAG, "@onDestroy");
+        locationManager.removeUpdates(this);
         super.onDestroy();
 
     }
@@ -1124,8 +1125,8 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         Log.v(TAG, "onMarkerClick");
         Log.v(TAG, "onMarkerClick latitude="+marker.getPosition().latitude);
         Log.v(TAG, "onMarkerClick longitude="+marker.getPosition().longitude);
-        String latitude = String.valueOf(marker.getPosition().latitude) + "11111111";
-        String longitude = String.valueOf(marker.getPosition().longitude) + "11111111";
+        String latitude = String.valueOf(marker.getPosition().latitude);
+        String longitude = String.valueOf(marker.getPosition().longitude);
         double la = Double.parseDouble(latitude);
         double lo = Double.parseDouble(longitude);
         Log.v(TAG, "onMarkerClick address="+getAddressFromLocation(la, lo));

@@ -88,7 +88,8 @@ public class WebViewFragment extends RasBaseFragment {
 		else url = "http://www.demo-site.example";
 		
 		setupWebView(webView);
-		webView.loadUrl(url);
+		// After a configuration change the saved history is restored in place of a fresh load.
+		if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) webView.loadUrl(url);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
