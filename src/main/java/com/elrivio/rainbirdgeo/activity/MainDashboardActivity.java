@@ -487,11 +487,11 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
     }
 
     /**
-     * This removes only the topmost extra page, the same as exitExtraPage.
+     * This removes every extra page, from the top down.
      */
     public void exitExtraPageAll()
     {
-        exitExtraPage();
+        do { exitExtraPage(); } while(isExtraOpened());
     }
 
     @Override
@@ -1405,7 +1405,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
     }
 
     // 타이머 일정시간이 지나면 앱을 자동으로 종료
-    private void timerStart()
+    private synchronized void timerStart()
     {
         // Both the task and the timer are created only when absent. Calling this twice while
         // stopped therefore does not start a second schedule.
@@ -1435,7 +1435,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
             timer.schedule(timerTask, 0, 5000);
         }
     }
-    private void timerStop()
+    private synchronized void timerStop()
     {
         // A java.util.TimerTask cannot be scheduled again once its Timer is cancelled. Clearing it
         // here makes timerStart build a fresh task next time.

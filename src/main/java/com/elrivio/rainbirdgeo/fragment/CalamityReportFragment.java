@@ -313,6 +313,7 @@ public class CalamityReportFragment extends RasBaseFragment {
 
         }catch (Exception e) {
             Log.e(TAG, "authGetDisasterList Exception");
+            ((RasBaseFragmentActivity) getActivity()).displayError(getString(R.string.network_error));
         }
     }
 
@@ -473,6 +474,7 @@ public class CalamityReportFragment extends RasBaseFragment {
 
         }catch (Exception e) {
             Log.e(TAG, "authReportDisaster Exception");
+            ((RasBaseFragmentActivity) getActivity()).displayError(getString(R.string.network_error));
         }
     }
 

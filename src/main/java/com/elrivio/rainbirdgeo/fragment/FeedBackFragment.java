@@ -55,6 +55,7 @@ public class FeedBackFragment extends RasBaseFragment {
 	public void finishRequest() 	{ progress_wheel.setVisibility(View.GONE); requestFlag = false; }
 
 	public void makeFeedBack(String title, String doc) {
+		if (requestFlag) return;
 		String action 		= "auth-make-feedback";
 		AppNotifyData n 	= new AppNotifyData(action);
 		

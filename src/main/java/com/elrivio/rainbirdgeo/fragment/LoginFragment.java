@@ -151,6 +151,8 @@ public class LoginFragment extends RasBaseFragment {
 			}
 		} catch  (Exception e) {
 				e.getStackTrace();
+				Log.w(TAG, "stored user unreadable:" + e);
+				sendMenuClick("cancel");
 		}
 	}
 	

@@ -615,6 +615,9 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                     btn_tab_today.setSelected(true);
                     btn_tab_tomorrow.setSelected(false);
                     btn_tab_day_after_tomorrow.setSelected(false);
+                    btn_tab_fish.setSelected(false);
+                    btn_tab_road.setSelected(false);
+                    btn_tab_tourism.setSelected(false);
 
                     break;
                 case R.id.iv_tab_contact:

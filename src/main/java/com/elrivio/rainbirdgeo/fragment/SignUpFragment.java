@@ -338,6 +338,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
                 	Log.v(TAG, "User id="+id);
 					openSignin(id, mMain.config.getString("open_password"), socialId, socialType);
 					((MainDashboardActivity)getActivity()).displayMessage(getString(R.string.sign_up_registered_success_title), getString(R.string.sign_up_registered_success_content));
+					return; // the wheel stays until the sign-in answers
 
                 }else{
                     Log.w(TAG, "login failed:"+jo.toString());
@@ -494,6 +495,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
                     }else{
                         Log.v(TAG,"존재하지 않는 아이디 입니다. 회원 가입 시작 합니다.");
                         openSignup(socialId,socialType);
+                        return; // the wheel stays until the sign-up answers
                     }
 
                 }else if(jo.getString("ckError").equals("E000100")){

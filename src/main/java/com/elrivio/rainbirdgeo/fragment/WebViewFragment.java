@@ -216,6 +216,7 @@ public class WebViewFragment extends RasBaseFragment {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "@onDestroy");
+		webView.destroy();
 		super.onDestroy();
 	}
 
