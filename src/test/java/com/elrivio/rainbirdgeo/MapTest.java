@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.provider.Settings;
 
@@ -14,8 +15,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 public class MapTest extends MapTestBase {
 
@@ -45,6 +49,26 @@ public class MapTest extends MapTestBase {
         assertEquals(LAT, map().getCameraPosition().target.latitude, 1e-9);
         dashboard.pause().stop().destroy();
         assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** Without location permission there is no map: reloads show no error and pile up no groups. */
+    @Test
+    public void withoutLocationPermissionReportsLoadWithoutErrorOrPileUp() throws Exception {
+        report(other(), 2, LAT, LON, "");
+        storeMember();
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps(true);
+        activity = launch();
+        assertTrue(waitCalls("authGetDisasterList", 1));
+        runUntil(() -> "report_help".equals(top().getCType()), 3000);
+        click(page(R.id.btn_close));
+        run(300);
+        int toasts = ShadowToast.shownToastCount();
+        bus("reload-map", "");
+        assertTrue(waitCalls("authGetDisasterList", 2));
+        run(300);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(0, ((List<?>) ReflectionHelpers.getField(activity.getFragment(0), "finalResultArr")).size());
     }
 
     @Test

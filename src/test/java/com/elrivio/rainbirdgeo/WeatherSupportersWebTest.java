@@ -162,6 +162,10 @@ public class WeatherSupportersWebTest extends MainTabTestBase {
         chrome.onProgressChanged(web, 100);
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertEquals(View.INVISIBLE, init.getVisibility());
+        dashboard.pause();
+        assertTrue(shadowOf(web).wasOnPauseCalled());
+        dashboard.resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
 
         // the page's history as the engine keeps it: the address opened, then the link followed
         shadowOf(web).pushEntryToHistory(web.getOriginalUrl());

@@ -491,7 +491,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
      */
     public void exitExtraPageAll()
     {
-        do { exitExtraPage(); } while(isExtraOpened());
+        removeExistExtraPages();
     }
 
     @Override

@@ -1525,9 +1525,10 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
      * Calamity codes: 1 storm, 2 flood, 3 drought/water, 4 other. Any other code gets no icon call
      * and so uses the default marker icon. A big marker sits on its cell center; small markers
      * keep their own position. map.clear() first removes every marker from the previous load.
+     * Without a map (no location permission) nothing is drawn, but the lists are still reset.
      */
     public void setMarkOnMap() {
-        map.clear();
+        if (map != null) map.clear();
         Log.v(TAG, "map.clear()");
         for(CKDisaster m : finalResultArr) {
             MarkerOptions marker = new MarkerOptions();
@@ -1564,7 +1565,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
             }
             marker.position(latLng);
             Log.v(TAG, "map.marker");
-            map.addMarker(marker);
+            if (map != null) map.addMarker(marker);
         }
         // Resetting both lists here is what stops reports from piling up across reloads.
         // groupWithNameNType2 and getFinalArray only ever append, and the callback never clears

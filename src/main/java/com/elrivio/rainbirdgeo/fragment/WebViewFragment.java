@@ -151,6 +151,8 @@ public class WebViewFragment extends RasBaseFragment {
 		// first onResume.
 		CookieSyncManager.getInstance().startSync();
 		Log.v(TAG, "onResume():cookie.startSync()");
+		// The WebView paused in onPause runs again.
+		webView.onResume();
 	}
 	@Override
 	public void onPause() {
