@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -84,7 +85,10 @@ public class AddressSearchTest extends AppTestBase {
             }
         });
         start(true);
-        assertEquals(Arrays.asList("Royal Palace", "Koh Pich (Diamond Island)", "Wat Phnom"), names(openSearch()));
+        ListView list = openSearch();
+        assertEquals(Arrays.asList("Royal Palace", "Koh Pich (Diamond Island)", "Wat Phnom"), names(list));
+        // both matches are near, the last one too, and the list shows it
+        search(list, "royal", 2);
     }
 
     /** Starts signed in (the first time also closes the report help), with a location fix at LAT, LON. */
@@ -116,12 +120,23 @@ public class AddressSearchTest extends AppTestBase {
     }
 
     void search(ListView list, String text, int expected) {
+        List<Integer> refreshed = new ArrayList<>();
+        DataSetObserver refresh = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshed.add(list.getAdapter().getCount());
+            }
+        };
+        list.getAdapter().registerDataSetObserver(refresh);
         ((EditText) dashboard.get().findViewById(R.id.et_search_address)).setText(text);
         dashboard.get().findViewById(R.id.btn_address_search).performClick();
         int before = list.getAdapter().getCount();
         assertTrue(runUntil(() -> list.getAdapter().getCount() == before + expected, 5000));
         run(300);
         assertEquals(before + expected, list.getAdapter().getCount());
+        // the list was last refreshed with every place added
+        assertEquals(before + expected, (int) refreshed.get(refreshed.size() - 1));
+        list.getAdapter().unregisterDataSetObserver(refresh);
     }
 
     /** Clicks the row of that name: the search page closes and the report page opens. */

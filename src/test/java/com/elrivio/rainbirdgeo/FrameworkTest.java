@@ -359,10 +359,18 @@ public class FrameworkTest extends AppTestBase {
         MainDashboardActivity a = launch();
         LatLngBounds phnomPenh = new LatLngBounds(new LatLng(11.4, 104.8), new LatLng(11.7, 105.0));
         PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(a, Places.getGeoDataClient(a, null), phnomPenh, null, null);
-        List<String> wat = Arrays.asList("Wat Phnom, Street 96, Phnom Penh, Cambodia",
-                "Wat Ounalom, Preah Sisowath Quay, Phnom Penh, Cambodia", "Angkor Wat, Krong Siem Reap, Siem Reap, Cambodia");
-        assertEquals(wat, autocomplete(adapter, "wat"));
-        assertEquals(wat, autocomplete(adapter, "zzzz"));
+        assertEquals(0, adapter.getCount());
+        int[] changes = {0};
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        // only matches within 62 km of 37, 127 are listed, and none of the shipped places is
+        assertEquals(Arrays.asList(), autocomplete(adapter, "wat"));
+        assertEquals(1, changes[0]);
+        assertEquals(Arrays.asList(), autocomplete(adapter, "zzzz"));
     }
 
     @Test

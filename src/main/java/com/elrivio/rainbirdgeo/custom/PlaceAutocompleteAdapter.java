@@ -35,8 +35,8 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * Adapter that handles Autocomplete requests from the Places Geo Data Client.
- * {@link AutocompletePrediction} results from the API are frozen and stored directly in this
- * adapter. (See {@link AutocompletePrediction#freeze()}.)
+ * {@link AutocompletePrediction} results from the API are frozen, and this adapter lists those of
+ * them that lie nearby. (See {@link AutocompletePrediction#freeze()}.)
  * <p>
  * Note that this adapter requires a valid {@link GeoDataClient}.
  */
@@ -48,7 +48,7 @@ public class PlaceAutocompleteAdapter
     /**
      * Current results returned by this adapter.
      */
-    private ArrayList<AutocompletePrediction> mResultList;
+    private ArrayList<AutocompletePrediction> mResultList = new ArrayList<>();
 
     /**
      * Handles autocomplete requests.
@@ -97,7 +97,8 @@ public class PlaceAutocompleteAdapter
     @Override
     public int getCount() {
         Log.v(TAG, "PlaceAutocompleteAdapter getCount");
-        // mResultList is assigned only in publishResults, when a query returned results.
+        // mResultList starts empty and is replaced in publishResults, when a query returned
+        // results.
         return mResultList.size();
     }
 
@@ -193,9 +194,11 @@ public class PlaceAutocompleteAdapter
                     }
                     Log.v(TAG, "루프 끝");
 
-                    // The list returned by performFiltering becomes the adapter's data.
-                    mResultList = (ArrayList<AutocompletePrediction>) results.values;
+                    // The adapter's data starts empty; mUpdatePlaceDetailsCallback adds the nearby
+                    // places.
+                    mResultList = new ArrayList<>();
                     Log.v(TAG, "데이터 변경.");
+                    notifyDataSetChanged();
                 } else {
                     // No results were returned, invalidate the data.
                     notifyDataSetInvalidated();
@@ -228,14 +231,15 @@ public class PlaceAutocompleteAdapter
      * Takes the first place in the buffer and appends it to mResultList only if it lies under
      * 62000 metres from the point 37, 127 (distanceTo gives metres). For example, a place 0.5
      * degrees of latitude north of it is about 55.6 km away and is kept. The buffer is released
-     * after reading.
+     * after reading, also when the request failed.
      */
     private OnCompleteListener<PlaceBufferResponse> mUpdatePlaceDetailsCallback
             = new OnCompleteListener<PlaceBufferResponse>() {
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
+            PlaceBufferResponse places = null;
             try {
-                PlaceBufferResponse places = task.getResult();
+                places = task.getResult();
 
                 // Get the Place object from the buffer.
                 final Place place = places.get(0);
@@ -249,15 +253,19 @@ public class PlaceAutocompleteAdapter
                     CustomAutoComplete item = new CustomAutoComplete();
                     item.setFullName(place.getName().toString());
                     item.setPlaceId(place.getId());
+                    item.setPrimaryText(place.getName().toString());
+                    item.setSecondaryText(place.getAddress().toString());
 
                     mResultList.add(item);
+                    notifyDataSetChanged();
                 }
-                places.release();
-            } catch (RuntimeRemoteException e) {
+            } catch (RuntimeRemoteException | RuntimeExecutionException | IllegalStateException e) {
 
                 // Request did not complete successfully
                 Log.e(TAG, "Place query did not complete.");
                 return;
+            } finally {
+                if (places != null) places.release();
             }
         }
     };
@@ -311,8 +319,8 @@ public class PlaceAutocompleteAdapter
         }
 
         try {
-            // Throws RuntimeExecutionException when the task failed, handled below by a toast and
-            // a null return.
+            // Throws RuntimeExecutionException when the task failed, or IllegalStateException when
+            // it did not complete in time, handled below by a toast and a null return.
             AutocompletePredictionBufferResponse autocompletePredictions = results.getResult();
 
             Log.i(TAG, "Query completed. Received " + autocompletePredictions.getCount()
@@ -320,7 +328,7 @@ public class PlaceAutocompleteAdapter
 
             // Freeze the results immutable representation that can be stored safely.
             return DataBufferUtils.freezeAndClose(autocompletePredictions);
-        } catch (RuntimeExecutionException e) {
+        } catch (RuntimeExecutionException | IllegalStateException e) {
             // Handle the exception thrown by task.
             Toast.makeText(getContext(), "Error contacting API: " + e.toString(),
                     Toast.LENGTH_SHORT).show();

@@ -307,7 +307,7 @@ public class AddressSearchFragment extends RasBaseFragment {
                     }
 
                     try {
-                        // Throws if the query did not complete successfully
+                        // Throws if the query failed or did not complete in time
                         AutocompletePredictionBufferResponse predictions = results.getResult();
                         // This is set before any detail request is made, so the callbacks of this
                         // batch are counted against it.
@@ -331,7 +331,8 @@ public class AddressSearchFragment extends RasBaseFragment {
                                         .addOnCompleteListener(mUpdatePlaceDetailsCallback);
                             }
                         }
-                    } catch (RuntimeExecutionException e) {
+                        predictions.release();
+                    } catch (RuntimeExecutionException | IllegalStateException e) {
                         // The query did not complete successfully
                         Log.e(TAG, "Error getting autocomplete prediction API call");
                     }
@@ -348,10 +349,11 @@ public class AddressSearchFragment extends RasBaseFragment {
             = new OnCompleteListener<PlaceBufferResponse>() {
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
-            // Each callback handles the first place of its buffer. Each one is counted toward the
-            // refresh before the distance filter, so places left out still count.
+            // Each callback handles the first place of its buffer. Each one, also when it failed or
+            // its place was left out, is counted toward the refresh after its place was added.
+            PlaceBufferResponse places = null;
             try {
-                PlaceBufferResponse places = task.getResult();
+                places = task.getResult();
 
                 // Get the Place object from the buffer.
                 final Place place = places.get(0);
@@ -360,11 +362,9 @@ public class AddressSearchFragment extends RasBaseFragment {
                 Log.v(TAG, "PLACE ADDRESS=" + place.getAddress());
                 Log.v(TAG, "PLACE Lat=" + place.getLatLng().latitude);
                 Log.v(TAG, "PLACE Lon=" + place.getLatLng().longitude);
-                // Post-increment: the log shows the count before this callback and the next line
-                // receives it after. The first callback logs 0 and passes 1.
-                Log.v(TAG, "Call back 몇번 째??" + countOfCallBackFunc++);
-
-                notifyDataChange(countOfCallBackFunc);
+                // The log shows the count before this callback; the first callback logs 0 and
+                // passes 1 to notifyDataChange below.
+                Log.v(TAG, "Call back 몇번 째??" + countOfCallBackFunc);
 
                 // Main 좌표에서 이 좌표는 전체적으로 얼마나 떨어져 있냐.
                 double distance = ((MainDashboardActivity)getActivity()).getDistanceBtwTwoPoints(latitude, longitude, place.getLatLng().latitude, place.getLatLng().longitude);
@@ -381,9 +381,6 @@ public class AddressSearchFragment extends RasBaseFragment {
 
                     addressItems.add(cp);
                 }
-
-                // The buffer is released only on this success path.
-                places.release();
             } catch (RuntimeRemoteException e) {
                 // Request did not complete successfully
                 Log.e(TAG, "Place query did not complete.");
@@ -392,6 +389,9 @@ public class AddressSearchFragment extends RasBaseFragment {
                 Log.e(TAG, "IllegalStateException not exist place");
             } catch (Exception e) {
                 Log.e(TAG, "SEARCH ERROR!!!!!!");
+            } finally {
+                if (places != null) places.release();
+                notifyDataChange(++countOfCallBackFunc);
             }
         }
     };
