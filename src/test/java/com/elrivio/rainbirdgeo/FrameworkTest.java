@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -344,33 +345,36 @@ public class FrameworkTest extends AppTestBase {
         assertFalse(a.getActionBar().isShowing());
     }
 
-    /** Filters as a text box does; returns the adapter's predictions as full texts. */
+    /** Filters as a text box does and lets the place look-ups answer; returns the rows' texts. */
     static List<String> autocomplete(PlaceAutocompleteAdapter adapter, String text) {
         boolean[] done = {false};
         adapter.getFilter().filter(text, count -> done[0] = true);
         assertTrue(runUntil(() -> done[0], 5000));
+        run(200);
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) out.add(adapter.getItem(i).getFullText(null).toString());
+        for (int i = 0; i < adapter.getCount(); i++)
+            out.add(adapter.getItem(i).getPrimaryText(null) + " | " + adapter.getItem(i).getSecondaryText(null));
         return out;
     }
 
     @Test
-    public void placeAutocompleteListsMatchingPlacesAndKeepsThemWhenNoneMatch() {
+    public void placeAutocompleteListsOnlyMatchesNearItsPointAndKeepsThemWhenNoneMatch() {
         MainDashboardActivity a = launch();
         LatLngBounds phnomPenh = new LatLngBounds(new LatLng(11.4, 104.8), new LatLng(11.7, 105.0));
         PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(a, Places.getGeoDataClient(a, null), phnomPenh, null, null);
         assertEquals(0, adapter.getCount());
         int[] changes = {0};
-        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+        adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
                 changes[0]++;
             }
         });
-        // only matches within 62 km of 37, 127 are listed, and none of the shipped places is
-        assertEquals(Arrays.asList(), autocomplete(adapter, "wat"));
-        assertEquals(1, changes[0]);
-        assertEquals(Arrays.asList(), autocomplete(adapter, "zzzz"));
+        // of the markets only the one within 62 km of 37, 127 is listed, once
+        List<String> near = Arrays.asList("Tongbok Market | Pyeongtaek, Gyeonggi-do, South Korea");
+        assertEquals(near, autocomplete(adapter, "market"));
+        assertEquals(2, changes[0]);
+        assertEquals(near, autocomplete(adapter, "zzzz"));
     }
 
     @Test
