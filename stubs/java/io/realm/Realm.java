@@ -34,6 +34,7 @@ public final class Realm {
 
     private final Map<Class<?>, List<Object>> tables = new LinkedHashMap<>();
     private boolean inTransaction;
+    private int references;
 
     private Realm() {
     }
@@ -54,7 +55,15 @@ public final class Realm {
             }
             defaultInstance = realm;
         }
+        defaultInstance.references++;
         return defaultInstance;
+    }
+
+    /** Each getDefaultInstance is closed once; the last close drops the memory copy (the file stays). */
+    public void close() {
+        synchronized (Realm.class) {
+            if (--references == 0 && defaultInstance == this) defaultInstance = null;
+        }
     }
 
     public void executeTransaction(Transaction transaction) {

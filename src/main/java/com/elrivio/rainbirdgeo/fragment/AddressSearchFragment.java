@@ -207,6 +207,7 @@ public class AddressSearchFragment extends RasBaseFragment {
                         }
                     }
                 });
+                realm.close();
 
                 // Edit 창 Text 삭제 하기.
                 et_search_address.setText("");
@@ -256,7 +257,7 @@ public class AddressSearchFragment extends RasBaseFragment {
         RealmResults <RealmPlace> result1 = query.findAll();
         result1 = query.findAll().sort("count", Sort.DESCENDING);
 
-        if (result1.size() == 0) return;
+        if (result1.size() == 0) { realm.close(); return; }
 
         for (int i=0; i<result1.size(); i++) {
             if ( i >= 3 ) break;
@@ -271,6 +272,7 @@ public class AddressSearchFragment extends RasBaseFragment {
         }
 
         Log.v(TAG, "result1=" + result1.toString());
+        realm.close();
 
         addrListAdapter.notifyDataSetChanged();
     }
