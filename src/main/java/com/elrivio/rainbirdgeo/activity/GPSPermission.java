@@ -58,6 +58,13 @@ public class GPSPermission extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The client connected in enableLoc is released with the activity.
+        if (googleApiClient != null) googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Tells whether the device has a GPS provider at all, enabled or not. A missing
      * LocationManager or provider list counts as none.

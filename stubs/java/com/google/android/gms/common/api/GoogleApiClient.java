@@ -45,6 +45,10 @@ public class GoogleApiClient {
         });
     }
 
+    /** Nothing was bound on connect, so there is nothing to release. */
+    public void disconnect() {
+    }
+
     public static final class Builder {
         private final Context context;
         private final List<Api> apis = new ArrayList<>();
