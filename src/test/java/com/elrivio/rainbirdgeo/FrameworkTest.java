@@ -273,6 +273,11 @@ public class FrameworkTest extends AppTestBase {
         assertEquals("k1", extras.getString("key1"));
         assertEquals("k2", extras.getString("key2"));
         assertEquals("2", AppMain.getInstance().gv.DBHelper.select_registry_safe("splash-count"));
+
+        Activity left = Robolectric.buildActivity(AppSplash.class).setup().get();
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test

@@ -173,7 +173,8 @@ public class AppSplash extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                // A splash already closed (Back, or the timer's close) sets up and opens nothing.
+                if (isFinishing()) return;
                 if (mMain.config.isFirstRun()) {
                     AppTimer t = new AppTimer();
 
