@@ -73,8 +73,7 @@ public class AppConfig {
     }
 
     public boolean makeFirstRun(Context context) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     public void checkOutFirstRun() {

@@ -36,9 +36,7 @@ public class AppNotifyData {
 	}
 
 	public String getJSON() {
-		String ret = mData.toString();
-
-		return ret;
+		return mData.toString();
 	}
 
 	public String getType() {
@@ -99,9 +97,9 @@ public class AppNotifyData {
 		}
 	}
 
-	public void setParam(String name, JSONObject array) {
+	public void setParam(String name, JSONObject object) {
 		try {
-			mData.put(name, array);
+			mData.put(name, object);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -198,19 +196,19 @@ public class AppNotifyData {
 	}
 
 	public JSONObject getJSONObject(String name) {
-		JSONObject array = null;
+		JSONObject object = null;
 		
 		if(mData.isNull(name)){
 			return(null);
 		}
 
 		try {
-			array = mData.getJSONObject(name);
+			object = mData.getJSONObject(name);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return array;
+		return object;
 	}
 
 	public String save() {

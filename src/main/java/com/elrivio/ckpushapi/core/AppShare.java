@@ -33,8 +33,8 @@ public class AppShare {
 	private Class<?> mMainActivity = null;
 	private Class<?> mHelpActivity = null;
 	private int mSplashImageResourceId = 0;
-	private boolean mSpashShowVersion = false;
-	private int mSpashVersionColor = Color.BLACK;
+	private boolean mSplashShowVersion = false;
+	private int mSplashVersionColor = Color.BLACK;
 
 	public int mDeviceWidth;
 	public int mDeviceHeight;
@@ -73,19 +73,19 @@ public class AppShare {
 	}
 
 	public void setSplashShowVersion(boolean b) {
-		mSpashShowVersion = b;
+		mSplashShowVersion = b;
 	}
 
 	public boolean getSplashShowVersion() {
-		return (mSpashShowVersion);
+		return (mSplashShowVersion);
 	}
 
 	public void setSplashVersionColor(int color) {
-		mSpashVersionColor = color;
+		mSplashVersionColor = color;
 	}
 
 	public int getSplashVersionColor() {
-		return (mSpashVersionColor);
+		return (mSplashVersionColor);
 	}
 
 	public void hideSplash() {

@@ -36,10 +36,10 @@ public class AppWebViewClient extends WebViewClient {
 
 		try {
 			String lastUrlWord = uri.substring(uri.lastIndexOf('/') + 1);
-			String[] feild = lastUrlWord.split("\\.");
+			String[] fields = lastUrlWord.split("\\.");
 
-			// The extension follows the last dot; a word with no dot has none (feild[1] throws).
-			String extension = feild[Math.max(1, feild.length - 1)].toUpperCase();
+			// The extension follows the last dot; a word with no dot has none (fields[1] throws).
+			String extension = fields[Math.max(1, fields.length - 1)].toUpperCase();
 			if (extension.startsWith("MP4")) {
 				return "MP4";
 			} else if (extension.startsWith("MP3")) {

@@ -3,6 +3,7 @@ package com.elrivio.ckpushapi.ext;
 import android.content.Context;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragmentActivity;
@@ -39,8 +40,8 @@ public abstract class RasSocketIO {
      */
     boolean mRetry=true; // false이면 end here
 
-    public RasSocketIO(Context v, String ioName) {
-        mContext = v;
+    public RasSocketIO(Context context, String ioName) {
+        mContext = context;
         mIoName = ioName;
     }
 
@@ -89,20 +90,20 @@ public abstract class RasSocketIO {
         // Schedules the next alive 30000 ms (30 s) later through the activity. mContext must be a
         // RasBaseFragmentActivity, or the cast throws.
         AppNotifyData m = new AppNotifyData("ras-alive");
-        m.setParam("tick", (long)1);
-        ((RasBaseFragmentActivity)mContext).postMessage(9902, m, 30000);
+        m.setParam("tick", 1);
+        ((RasBaseFragmentActivity)mContext).postMessage(AppDefine.NOTI_SOCKET_DATA, m, 30000);
     }
 
     public void sendAlive()
     {
         // Unlike sendPacket, an alive packet has no "_cmd" or "data" wrapper, only "tick", "_t"
         // and "_i".
-        JSONObject tmp = new JSONObject();
+        JSONObject packet = new JSONObject();
         try {
-            tmp.put("tick", 1);
+            packet.put("tick", 1);
 
-            makePacket("ras-alive", tmp);
-            emit(tmp);
+            makePacket("ras-alive", packet);
+            emit(packet);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -131,7 +132,7 @@ public abstract class RasSocketIO {
                 mRetry=false;
 
                 AppNotifyData s = new AppNotifyData(pvc_t, data);
-                ((RasBaseFragmentActivity)mContext).postMessage(9902, s, 1000);
+                ((RasBaseFragmentActivity)mContext).postMessage(AppDefine.NOTI_SOCKET_DATA, s, 1000);
                 return true;
             }
 
@@ -160,7 +161,7 @@ public abstract class RasSocketIO {
 
         // The resource path comes from the "socketio_resource" config key, independent of the url.
         final SocketIORequest ioRequest = new SocketIORequest(url, mMain.config.getString("socketio_resource"));
-        ioRequest.setLogging(TAG, 2);
+        ioRequest.setLogging(TAG, android.util.Log.VERBOSE);
         mSocketIO = (SimpleFuture<SocketIOClient>) SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), ioRequest, new ConnectCallback() {
             @Override
             public void onConnectCompleted(Exception ex, SocketIOClient client) {
@@ -172,7 +173,7 @@ public abstract class RasSocketIO {
 
                     Log.w(TAG,"onConnectCompleted:Exception:error connect.");
                     AppNotifyData s = new AppNotifyData("ras-error-connect", new JSONObject());
-                    ((RasBaseFragmentActivity)mContext).postMessage(9902, s, 7000);
+                    ((RasBaseFragmentActivity)mContext).postMessage(AppDefine.NOTI_SOCKET_DATA, s, 7000);
                     return;
                 }
 
@@ -181,7 +182,7 @@ public abstract class RasSocketIO {
                     public void onDisconnect(Exception e) {
                         Log.w(TAG,"onDisconnect:" + e);
                         AppNotifyData s = new AppNotifyData("ras-disconnect", new JSONObject());
-                        ((RasBaseFragmentActivity)mContext).postMessage(9902, s, 0);
+                        ((RasBaseFragmentActivity)mContext).postMessage(AppDefine.NOTI_SOCKET_DATA, s, 0);
                     }
                 });
 

@@ -26,6 +26,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.elrivio.ckpushapi.R;
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.customize.AppRater;
@@ -258,7 +259,6 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
     // 캡쳐할 대상 activity의 보이는 부분 전체 bitmap
 	public byte [] captureBackImage( Activity act ) {
 		Rect frame = new Rect();
-		byte [] buffer; 
 		View curView = act.getWindow().getDecorView();
 		// frame.top is the top of the visible window area, below the status bar.
 		curView.getWindowVisibleDisplayFrame( frame );
@@ -267,8 +267,7 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    // PNG is lossless, so the quality value 100 has no effect.
 	    bmp_back.compress( Bitmap.CompressFormat.PNG, 100, baos );
-	    buffer = baos.toByteArray();	
-	    return buffer;
+	    return baos.toByteArray();
 	}
 		
 	///////////////////////////////////////////////////////////////////////////////////////////
@@ -649,7 +648,7 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 		        try {
 		 			AppNotifyData an = new AppNotifyData( "scale-down-ui" );
 					an.setParam( "scale", i );
-		        	postMessage( 9903, an, 0 );
+		        	postMessage( AppDefine.NOTI_UI_CHANGE, an, 0 );
 		            Thread.sleep( 10 );
 		        } catch ( InterruptedException e ) {
 		            e.printStackTrace();
@@ -680,7 +679,7 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 		        try {
 					AppNotifyData an = new AppNotifyData( "scale-up-ui" );
 					an.setParam( "scale", i );
-		        	postMessage( 9903, an, 0 );
+		        	postMessage( AppDefine.NOTI_UI_CHANGE, an, 0 );
 		            Thread.sleep( 10 );
 		        } catch ( InterruptedException e ) {
 		            e.printStackTrace();
@@ -750,11 +749,11 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
     /**  
      * @brief to move fragment, when scale down/up. to be called from fragment 
      */
-	public void moveSideMenu( ViewGroup fragment, RasSideMenuBottom bottom, RasSideMenuRight left_menu, final String action, long i ) {
-		// Maps tick i to a scale of 1 - 0.0075*i, so i=0 gives 1.0 (full size) and i=20 gives
-		// 0.85. The menus' alpha is 0.05*i, so it goes from 0 at i=0 to 1.0 at i=20.
-		float tmp = (float) ( 100.0f - (0.75 * i) );
-		float scale_f = (tmp / 100f );
+	public void moveSideMenu( ViewGroup fragment, RasSideMenuBottom bottom, RasSideMenuRight right_menu, final String action, long tick ) {
+		// Maps tick to a scale of 1 - 0.0075*tick, so tick=0 gives 1.0 (full size) and tick=20 gives
+		// 0.85. The menus' alpha is 0.05*tick, so it goes from 0 at tick=0 to 1.0 at tick=20.
+		float scale_percent = (float) ( 100.0f - (0.75 * tick) );
+		float scale_f = (scale_percent / 100f );
 		// Float.parseFloat throws if the stored density is missing or not numeric. Nothing here
 		// catches it.
 		float scale_density = Float.parseFloat(mMain.gv.getSharedMem( "sys_device_density" ) );
@@ -762,43 +761,43 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
     	fragment.setScaleX( scale_f );
     	fragment.setScaleY( scale_f );
     	int bm_height = (int)(scale_density * 60); 
-    	int tmp_top = (int)(fragment.getHeight() * scale_f);
+    	int scaled_top = (int)(fragment.getHeight() * scale_f);
     	int real_top = fragment.getHeight() - bm_height;
     	// real_top is the larger of the scaled height and the height minus the bar. The bar
     	// follows the shrinking fragment's bottom edge until it is fully shown, then stays put.
-    	// Example: height 1000, density 2, so the bar is 120 high. At i=5, tmp_top=962, so the top
-    	// is 962. At i=20, tmp_top=850 < 880, so the top stays at 880.
-    	if( tmp_top >= (fragment.getHeight() - bm_height) ) real_top = tmp_top;
+    	// Example: height 1000, density 2, so the bar is 120 high. At tick=5, scaled_top=962, so the top
+    	// is 962. At tick=20, scaled_top=850 < 880, so the top stays at 880.
+    	if( scaled_top >= (fragment.getHeight() - bm_height) ) real_top = scaled_top;
     	bottom.setTop( real_top );
     	bottom.setBottom( bottom.getTop() + bm_height );
     	
-    	int lm_width = (int)(scale_density * 50); 
-    	int tmp_width = (int)(fragment.getWidth() * scale_f);
-    	int real_width = fragment.getWidth() - lm_width;
+    	int rm_width = (int)(scale_density * 50); 
+    	int scaled_width = (int)(fragment.getWidth() * scale_f);
+    	int real_width = fragment.getWidth() - rm_width;
     	// Same clamp horizontally: the menu's left edge is the larger of the scaled width and the
     	// width minus the 50dp menu width.
-    	if( tmp_width >= (fragment.getWidth() - lm_width) ) real_width = tmp_width;
-    	left_menu.setLeft( real_width );
-    	left_menu.setRight( real_width + lm_width );
-		float alpha = (float) ( 0.05 * i );
+    	if( scaled_width >= (fragment.getWidth() - rm_width) ) real_width = scaled_width;
+    	right_menu.setLeft( real_width );
+    	right_menu.setRight( real_width + rm_width );
+		float alpha = (float) ( 0.05 * tick );
 		bottom.setAlpha( alpha );
-		left_menu.setAlpha( alpha );
+		right_menu.setAlpha( alpha );
 		
     	// Scale-up ticks run 19 down to 0, so this hides the menus on the last three ticks (2, 1,
     	// 0). The fragment is back at full size when they disappear.
-    	if( action.equals( "scale-up-ui" ) && i <= 2 ) {
+    	if( action.equals( "scale-up-ui" ) && tick <= 2 ) {
 			bottom.setAlpha(0f);
     		bottom.setVisibility( View.GONE );
-    		left_menu.setVisibility( View.GONE );
+    		right_menu.setVisibility( View.GONE );
     	}
     	// Scale-down ticks run 1 to 20, so the menus become visible once, at tick 3. Alpha is
     	// forced to 0 here; the next tick sets it to 0.05*4 = 0.2, so they fade in rather than pop
     	// in.
-    	if( action.equals( "scale-down-ui" ) && i == 3 ) {
+    	if( action.equals( "scale-down-ui" ) && tick == 3 ) {
 	    	bottom.setAlpha(0f);
-    		left_menu.setAlpha(0f);
+    		right_menu.setAlpha(0f);
     		bottom.setVisibility( View.VISIBLE );
-    		left_menu.setVisibility( View.VISIBLE );
+    		right_menu.setVisibility( View.VISIBLE );
     	}
     }
     
@@ -817,7 +816,7 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 		        try {
 					AppNotifyData an = new AppNotifyData( ticker_msg );
 					an.setParam( "tick", i );
-					postMessage( 9903, an, 0 );
+					postMessage( AppDefine.NOTI_UI_CHANGE, an, 0 );
 		            Thread.sleep( msg_speed );
 		        } catch ( InterruptedException e ) {
 		            e.printStackTrace();
@@ -852,7 +851,7 @@ public abstract class RasBaseFragmentActivity extends FragmentActivity {
 		        	if( bExitTickerSingle == true ) return;
 					AppNotifyData an = new AppNotifyData( ticker_msg );
 					an.setParam( "tick", i );
-					postMessage( 9903, an, 0 );
+					postMessage( AppDefine.NOTI_UI_CHANGE, an, 0 );
 		            Thread.sleep( msg_speed );
 		        } catch ( InterruptedException e ) {
 		            e.printStackTrace();
