@@ -93,7 +93,7 @@ public class GPSPermission extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onConnectionSuspended(int i) {
+                        public void onConnectionSuspended(int cause) {
                             // Reconnects whenever the connection is suspended.
                             googleApiClient.connect();
                         }

@@ -37,6 +37,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.elrivio.ckpushapi.common.AppLog;
 import com.elrivio.ckpushapi.common.AppTimer;
 import com.elrivio.ckpushapi.common.AppUtil;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -99,15 +100,15 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
         AppLog Log = AppLog.getInstance();
         FragmentManager fragmentManager;
         int mPageCount;
-        public MyAdapter(FragmentManager fm, int i) {
-            super(fm); mPageCount = i;
+        public MyAdapter(FragmentManager fm, int pageCount) {
+            super(fm); mPageCount = pageCount;
             fragmentManager = fm;
         }
         /**
          * The title argument is not used. Only the count changes, and notifyDataSetChanged makes
          * the pager ask getCount and getItemPosition again.
          */
-        public void addPage(String t) { mPageCount++; notifyDataSetChanged(); }
+        public void addPage(String title) { mPageCount++; notifyDataSetChanged(); }
         public void delPage() { mPageCount--; notifyDataSetChanged(); }
         @Override public int getCount() {
             return mPageCount;
@@ -627,7 +628,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
         noti.setParam("_must", "Y");
         // Message 9904 is routed by the handler in setupHandler to notifyButtonClick, so the click
         // is handled on the main looper after this call returns.
-        postMessage(9904, noti, 0);
+        postMessage(AppDefine.NOTI_BUTTON_CLICK, noti, 0);
     }
 
     //----------------------------------------
@@ -752,7 +753,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -790,21 +791,21 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
 
                     switch (type)
                     {
-                        case 9902: {
+                        case AppDefine.NOTI_SOCKET_DATA: {
                             if(noti.getType().equals("ras-alive"))
                             {
                                 mSocketIO.sendAlive();
                             }
                                 }
                                 break;
-                        case 9904:
+                        case AppDefine.NOTI_BUTTON_CLICK:
                         {
                             notifyButtonClick(noti);
                         }
                             break;
 
                         // other noti
-                        case 9903: {
+                        case AppDefine.NOTI_UI_CHANGE: {
                             if(noti.getType().equals("delete-message"))
                             {
                                 notifyActiveFragment(noti);
@@ -866,15 +867,15 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
                 intent.setPackage(info.activityInfo.packageName.toLowerCase());
                 otherApps.add(intent);
             }
-            Intent sendInt = new Intent();
-            sendInt.setAction(Intent.ACTION_PICK_ACTIVITY);
-            sendInt.putExtra(Intent.EXTRA_TITLE, subject);
-            sendInt.putExtra(Intent.EXTRA_INTENT, sendIntent);
-            sendInt.putExtra(Intent.EXTRA_INITIAL_INTENTS, otherApps.toArray());
+            Intent pickIntent = new Intent();
+            pickIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
+            pickIntent.putExtra(Intent.EXTRA_TITLE, subject);
+            pickIntent.putExtra(Intent.EXTRA_INTENT, sendIntent);
+            pickIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, otherApps.toArray());
 
             // The chosen intent comes back in onActivityResult under REQUEST_CODE_MY_PICK and is
             // started there, unless its component name contains "facebook".
-            startActivityForResult(sendInt, REQUEST_CODE_MY_PICK);
+            startActivityForResult(pickIntent, REQUEST_CODE_MY_PICK);
         }
 
     }
@@ -1023,13 +1024,13 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
             {
 
                 AppNotifyData data = new AppNotifyData("auth-set-fcm-token");
-                String t = FirebaseInstanceId.getInstance().getToken();
+                String token = FirebaseInstanceId.getInstance().getToken();
 
-                Log.v(TAG, "FIREBASE:token="+t);
+                Log.v(TAG, "FIREBASE:token="+token);
                 // getDeviceUUID returns an empty string when READ_PHONE_STATE is not granted, so
                 // an empty terminalId can be sent.
                 data.setParam("terminalId", getDeviceUUID());
-                data.setParam("token", t);
+                data.setParam("token", token);
 
                 mAPI.setParameter(data);
                 mAPI.setAccess_token(user.getUserInformation().getString("accessToken"));
@@ -1148,7 +1149,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
                 AppNotifyData noti = new AppNotifyData("menu-click");
                 noti.setParam("id", "sign-up");
                 noti.setParam("_must", "Y");
-                postMessage(9904, noti, 0);
+                postMessage(AppDefine.NOTI_BUTTON_CLICK, noti, 0);
             }
 
             //유저 정보가 있다면 로그인 레이아웃으로 이동
@@ -1158,7 +1159,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
                 AppNotifyData noti = new AppNotifyData("menu-click");
                 noti.setParam("id", "login-view");
                 noti.setParam("_must", "Y");
-                postMessage(9904, noti, 0);
+                postMessage(AppDefine.NOTI_BUTTON_CLICK, noti, 0);
             }
 
         }
@@ -1249,9 +1250,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
     {
         // Reports only whether the GPS provider is enabled, not whether a fix is available.
         LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsFlag = false;
-        gpsFlag = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gpsFlag;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public void isFaceBookLogin()
@@ -1294,7 +1293,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
                             noti.setParam("id", "facebook");
                             noti.setParam("email", jsonObject.getString("email"));
 
-                            noti.setParam("socialType", (long)3);
+                            noti.setParam("socialType", 3);
                             noti.setParam("name", jsonObject.getString("name"));
                             noti.setParam("socialId", mToken.getUserId());
                             notifyAllFragment(noti);

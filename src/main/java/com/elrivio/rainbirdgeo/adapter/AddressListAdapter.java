@@ -77,8 +77,8 @@ public class AddressListAdapter extends BaseAdapter {
         // When convertView is not null, we can reuse it directly, there is no need
         // to reinflate it. We only inflate a new View when the view supplied by ListView is null.
         if (view == null) {
-            LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = mInflater.inflate(layout_list_item, parent, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(layout_list_item, parent, false);
 
             // Creates a ViewHolder and store references to the two children views
             // we want to bind data to.

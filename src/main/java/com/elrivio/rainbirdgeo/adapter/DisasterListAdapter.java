@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragmentActivity;
@@ -115,13 +116,13 @@ public class DisasterListAdapter extends BaseAdapter {
 
                     // The view's Context must be a RasBaseFragmentActivity, since the message is
                     // posted through it. The message carries the item id and the row position.
-                    AppNotifyData mAppNotifyData = new AppNotifyData("delete-message");
-                    mAppNotifyData.setParam("id", "delete-disaster");
-                    mAppNotifyData.setParam("rid", mSrc.get(rowPosition).id);
-                    mAppNotifyData.setParam("position", rowPosition);
-                    mAppNotifyData.setParam("_must", "Y");
+                    AppNotifyData notifyData = new AppNotifyData("delete-message");
+                    notifyData.setParam("id", "delete-disaster");
+                    notifyData.setParam("rid", mSrc.get(rowPosition).id);
+                    notifyData.setParam("position", rowPosition);
+                    notifyData.setParam("_must", "Y");
 
-                    ((RasBaseFragmentActivity)view.getContext()).postMessage(9903, mAppNotifyData, 0);
+                    ((RasBaseFragmentActivity)view.getContext()).postMessage(AppDefine.NOTI_UI_CHANGE, notifyData, 0);
                 }
             });
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragmentActivity;
@@ -105,7 +106,7 @@ public class PastDisasterListAdapter extends BaseAdapter {
                     data.setParam("id", "delete-disaster");
                     data.setParam("rid", mSrc.get(itemPosition).id);
                     data.setParam("_must", "Y");
-                    ((RasBaseFragmentActivity) v.getContext()).postMessage(9903, data, 0);
+                    ((RasBaseFragmentActivity) v.getContext()).postMessage(AppDefine.NOTI_UI_CHANGE, data, 0);
 
                 }
             });

@@ -177,9 +177,9 @@ public class PlaceAutocompleteAdapter
                     Log.v(TAG, "PlaceAutocompleteAdapter RESULT=" + results.values.toString());
 
                     ArrayList<AutocompletePrediction> resultList = (ArrayList<AutocompletePrediction>) results.values;
-                    final int tt = resultList.size();
+                    final int resultCount = resultList.size();
                     Log.v(TAG, "루프 시작");
-                    for (int i = 0; i < tt; i++) {
+                    for (int i = 0; i < resultCount; i++) {
                         // One place-details request per prediction, each awaited for up to 60
                         // seconds before the next is issued; mUpdatePlaceDetailsCallback runs as
                         // each completes.

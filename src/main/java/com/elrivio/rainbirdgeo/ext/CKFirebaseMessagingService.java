@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.rainbirdgeo.R;
@@ -137,12 +138,12 @@ public class CKFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(a_obj.getString("message"))
                         .setAutoCancel(true);
 
-        NotificationCompat.BigTextStyle res = new NotificationCompat.BigTextStyle();
-        res.setSummaryText(getString(R.string.app_name));
-        res.setBigContentTitle(a_obj.getString("title"));
-        res.bigText("[" + a_obj.getString("message") + "]");
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setSummaryText(getString(R.string.app_name));
+        style.setBigContentTitle(a_obj.getString("title"));
+        style.bigText("[" + a_obj.getString("message") + "]");
 
-        builder.setStyle(res);
+        builder.setStyle(style);
         builder.setContentIntent(p);
 
         // 공유된 설정 확인
@@ -162,9 +163,9 @@ public class CKFirebaseMessagingService extends FirebaseMessagingService {
                 (Context.NOTIFICATION_SERVICE);
 
         try {
-            // The fixed id 9901 makes each new notification replace the previous one instead of
-            // stacking.
-            notificationManager.notify(9901, builder.build());
+            // The fixed id NOTI_ALARM_PUSH makes each new notification replace the previous one
+            // instead of stacking.
+            notificationManager.notify(AppDefine.NOTI_ALARM_PUSH, builder.build());
         }catch(Exception e2) {
             e2.printStackTrace();
             Log.e(TAG, "Exception:"+e2);

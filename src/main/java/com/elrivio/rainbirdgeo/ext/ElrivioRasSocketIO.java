@@ -3,6 +3,7 @@ package com.elrivio.rainbirdgeo.ext;
 import android.content.Context;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.ext.RasSocketIO;
@@ -65,32 +66,32 @@ public class ElrivioRasSocketIO extends RasSocketIO {
                 this.emit(p);
 
             } else if (type.equals("object-changed")) {
-                // Forwarded packets are posted to the activity with code 9902. If the context is
-                // not a RasBaseFragmentActivity, the cast throws and the catch logs it.
+                // Forwarded packets are posted to the activity as NOTI_SOCKET_DATA. If the context
+                // is not a RasBaseFragmentActivity, the cast throws and the catch logs it.
                 AppNotifyData obj = new AppNotifyData(type, a_data);
-                ((RasBaseFragmentActivity) getContext()).postMessage(9902, obj, 0);
+                ((RasBaseFragmentActivity) getContext()).postMessage(AppDefine.NOTI_SOCKET_DATA, obj, 0);
 
             } else if (type.equals("r-ras-connected")) {
                 AppNotifyData obj = new AppNotifyData(type, a_data);
-                ((RasBaseFragmentActivity) getContext()).postMessage(9902, obj, 0);
+                ((RasBaseFragmentActivity) getContext()).postMessage(AppDefine.NOTI_SOCKET_DATA, obj, 0);
 
             } else if (type.equals("ras-data-init")) {
                 AppNotifyData obj = new AppNotifyData(type, a_data);
-                ((RasBaseFragmentActivity) getContext()).postMessage(9902, obj, 0);
+                ((RasBaseFragmentActivity) getContext()).postMessage(AppDefine.NOTI_SOCKET_DATA, obj, 0);
 
             } else if (type.equals("broadcast-info")) {
                 Log.v(TAG, "@broadcast-info:"+a_data.toString());
                 AppNotifyData obj = new AppNotifyData(type, a_data);
-                ((RasBaseFragmentActivity) getContext()).postMessage(9902, obj, 0);
+                ((RasBaseFragmentActivity) getContext()).postMessage(AppDefine.NOTI_SOCKET_DATA, obj, 0);
 
             } else if (type.equals("command")) {
                 Log.v(TAG, "@command:"+a_data.toString());
                 AppNotifyData obj = new AppNotifyData(type, a_data);
-                ((RasBaseFragmentActivity) getContext()).postMessage(9902, obj, 0);
+                ((RasBaseFragmentActivity) getContext()).postMessage(AppDefine.NOTI_SOCKET_DATA, obj, 0);
 
             } else if (type.equals("story-changed")) {
                 AppNotifyData obj = new AppNotifyData(type, a_data);
-                ((RasBaseFragmentActivity) getContext()).postMessage(9902, obj, 0);
+                ((RasBaseFragmentActivity) getContext()).postMessage(AppDefine.NOTI_SOCKET_DATA, obj, 0);
 
             } else {
                 Log.w(TAG, "## unknown data:"+type);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -116,7 +117,7 @@ public class AddressSearchFragment extends RasBaseFragment {
         notify.setParam("id", id);
         notify.setParam("_must", "Y");
         RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
-        activity.postMessage(9904, notify, 0);
+        activity.postMessage(AppDefine.NOTI_BUTTON_CLICK, notify, 0);
     }
 
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
@@ -187,11 +188,11 @@ public class AddressSearchFragment extends RasBaseFragment {
                     public void execute(Realm realm) {
                         RealmQuery <RealmPlace> query = realm.where(RealmPlace.class);
                         query.equalTo("name", addrListAdapter.getItem(itemPos).name);
-                        RealmResults <RealmPlace> result1 = query.findAll();
+                        RealmResults <RealmPlace> matches = query.findAll();
 
-                        Log.v(TAG, "result1 .size=" + result1.size());
+                        Log.v(TAG, "result1 .size=" + matches.size());
                         // 기존에 리스트에 없는 값이면
-                        if(result1.size() == 0){
+                        if(matches.size() == 0){
                             Log.v(TAG, "처음 생성 합니다.");
 
                             RealmPlace realmPlace = realm.createObject(RealmPlace.class);
@@ -221,7 +222,7 @@ public class AddressSearchFragment extends RasBaseFragment {
                 sendNotifyData.setParam("lat", addrListAdapter.getItem(itemPos).lat);
                 sendNotifyData.setParam("lon", addrListAdapter.getItem(itemPos).lon);
                 sendNotifyData.setParam("_must", "Y");
-                ((RasBaseFragmentActivity) getActivity()).postMessage(9903, sendNotifyData, 0);
+                ((RasBaseFragmentActivity) getActivity()).postMessage(AppDefine.NOTI_UI_CHANGE, sendNotifyData, 0);
             }
         });
 
@@ -239,11 +240,11 @@ public class AddressSearchFragment extends RasBaseFragment {
     }
 
     // Refreshes the list once every expected place callback has arrived
-    void notifyDataChange(int r) {
+    void notifyDataChange(int callCount) {
         Log.e(TAG, "compareValue = " + compareValue);
-        Log.e(TAG, "call count = " + r);
+        Log.e(TAG, "call count = " + callCount);
 
-        if ( compareValue <= r) {
+        if ( compareValue <= callCount) {
             Log.e(TAG, "지금이다.");
 
             addrListAdapter.notifyDataSetChanged();
@@ -254,24 +255,24 @@ public class AddressSearchFragment extends RasBaseFragment {
     void getStoredAddress() {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery <RealmPlace> query = realm.where(RealmPlace.class);
-        RealmResults <RealmPlace> result1 = query.findAll();
-        result1 = query.findAll().sort("count", Sort.DESCENDING);
+        RealmResults <RealmPlace> storedPlaces = query.findAll();
+        storedPlaces = query.findAll().sort("count", Sort.DESCENDING);
 
-        if (result1.size() == 0) { realm.close(); return; }
+        if (storedPlaces.size() == 0) { realm.close(); return; }
 
-        for (int i=0; i<result1.size(); i++) {
+        for (int i=0; i<storedPlaces.size(); i++) {
             if ( i >= 3 ) break;
 
             CKPlace ckp = new CKPlace();
-            ckp.name = result1.get(i).realmGet$name();
-            ckp.address = result1.get(i).realmGet$address();
-            ckp.lat = result1.get(i).realmGet$lat();
-            ckp.lon = result1.get(i).realmGet$lon();
+            ckp.name = storedPlaces.get(i).realmGet$name();
+            ckp.address = storedPlaces.get(i).realmGet$address();
+            ckp.lat = storedPlaces.get(i).realmGet$lat();
+            ckp.lon = storedPlaces.get(i).realmGet$lon();
 
             addressItems.add(ckp);
         }
 
-        Log.v(TAG, "result1=" + result1.toString());
+        Log.v(TAG, "result1=" + storedPlaces.toString());
         realm.close();
 
         addrListAdapter.notifyDataSetChanged();
@@ -290,12 +291,12 @@ public class AddressSearchFragment extends RasBaseFragment {
             addressThread = new Thread() {
                 @Override
                 public void run() {
-                    // A fixed southwest/northeast rectangle passed to biases the predictions; it
-                    // is not built from the latitude and longitude fields.
-                    LatLngBounds latLng = new LatLngBounds(new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
+                    // A fixed southwest/northeast rectangle biases the predictions; it is not
+                    // built from the latitude and longitude fields.
+                    LatLngBounds bounds = new LatLngBounds(new LatLng(-34.041458, 150.790100), new LatLng(-33.682247, 151.383362));
 
                     Task<AutocompletePredictionBufferResponse> results =
-                            mGeoDataClient.getAutocompletePredictions(addressQuery, latLng, null);
+                            mGeoDataClient.getAutocompletePredictions(addressQuery, bounds, null);
                     // Wait for the request to finish
                     try {
                         Log.v(TAG, "resultsresults=" + results);

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -84,7 +85,7 @@ public class CalamityListFragment extends RasBaseFragment {
         notify.setParam("id", id);
         notify.setParam("_must", "Y");
         RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
-        activity.postMessage(9904, notify, 0);
+        activity.postMessage(AppDefine.NOTI_BUTTON_CLICK, notify, 0);
     }
 
     View.OnClickListener buttonClickListener = new View.OnClickListener() {

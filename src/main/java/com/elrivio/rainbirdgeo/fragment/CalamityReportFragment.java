@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -73,8 +74,8 @@ public class CalamityReportFragment extends RasBaseFragment {
      * Called again on page-selected so the title is restored when this page comes back.
      */
     public int setActionBarOn() {
-        RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-        a.setSideMenu(mMain.config.getString("pg_calamity_report"), null);
+        RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+        activity.setSideMenu(mMain.config.getString("pg_calamity_report"), null);
         return(0);
     }
 
@@ -101,12 +102,12 @@ public class CalamityReportFragment extends RasBaseFragment {
      * The report, delete and change success callbacks send "cancel" through here.
      */
     void sendMenuClick(String menu_id) {
-        AppNotifyData a = new AppNotifyData("menu-click");
-        a.setParam("id", menu_id);
-        a.setParam("_must", "Y");
+        AppNotifyData notify = new AppNotifyData("menu-click");
+        notify.setParam("id", menu_id);
+        notify.setParam("_must", "Y");
 
         RasBaseFragmentActivity act = (RasBaseFragmentActivity) getActivity();
-        act.postMessage(9904, a, 0);
+        act.postMessage(AppDefine.NOTI_BUTTON_CLICK, notify, 0);
     }
 
     void setupLayout(Bundle saved) {
@@ -296,13 +297,13 @@ public class CalamityReportFragment extends RasBaseFragment {
     // Access Token을 넣고 재난정보를 Read하는 API를 호출하는 함수.
     public void authGetDisasterList() {
         Log.d(TAG, "authGetDisasterList");
-        AppNotifyData accept = new AppNotifyData("auth-get-disater-list");
+        AppNotifyData notify = new AppNotifyData("auth-get-disater-list");
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
             RainbirdGeoMemberDB u = act.getUser_2();
 
-            mAPI.setParameter(accept);
+            mAPI.setParameter(notify);
             mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
             // The second argument names authGetDisasterListCB below, so keep the two in step when
             // renaming.
@@ -340,25 +341,25 @@ public class CalamityReportFragment extends RasBaseFragment {
                     Double current_lat = latitude;
                     Double current_lon = longitude;
 
-                    ArrayList<CKDisaster> temp = new ArrayList<CKDisaster>();
+                    ArrayList<CKDisaster> allDisasters = new ArrayList<CKDisaster>();
 
                     // Every entry is parsed before filtering. One malformed entry throws into the
                     // catch below, which shows a network error and leaves disasters empty.
                     for(int num=0; num<js_array.length(); num++) {
-                        temp.add(new CKDisaster(js_array.getJSONObject(num)));
+                        allDisasters.add(new CKDisaster(js_array.getJSONObject(num)));
                     }
 
                     // 2km 반경 이내의 재난상황만 디스플레이 해준다.
-                    for(CKDisaster item : temp) {
+                    for(CKDisaster item : allDisasters) {
                         // The centre is the latitude/longitude stored by setupLayout, so this
                         // callback depends on setupLayout having run first.
-                        double temp_distance = ((MainDashboardActivity)getActivity()).getDistanceBtwTwoPoints(current_lat, current_lon, item.lat, item.lon);
+                        double distance = ((MainDashboardActivity)getActivity()).getDistanceBtwTwoPoints(current_lat, current_lon, item.lat, item.lon);
 
                         // The radius is inclusive: an item exactly 2000 m away is kept.
-                        if(temp_distance <= filter_distaince_in_m) {
+                        if(distance <= filter_distaince_in_m) {
                             Log.v(TAG, "Clicked Lat="+current_lat+", Lon="+current_lon);
                             Log.v(TAG, "ITEM Lat="+item.lat+", Lon="+item.lon);
-                            Log.v(TAG, "ITEM DISTANCE="+temp_distance);
+                            Log.v(TAG, "ITEM DISTANCE="+distance);
                             disasters.add(item);
                         }
                     }
@@ -376,12 +377,12 @@ public class CalamityReportFragment extends RasBaseFragment {
                 }
             }
             else {
-                RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-                a.displayError(getString(R.string.network_error));
+                RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+                activity.displayError(getString(R.string.network_error));
             }
         }catch (Exception e) {
-            RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-            a.displayError(getString(R.string.network_error));
+            RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+            activity.displayError(getString(R.string.network_error));
         }
 
         // 작업중단 표시 UI
@@ -447,25 +448,24 @@ public class CalamityReportFragment extends RasBaseFragment {
         // 1500000000000. The text uses the device's default locale and time zone.
         Date d = new Date(unix_time * 1000);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String date = sdf.format(d);
-        return date;
+        return sdf.format(d);
     }
     // Access Token을 넣고 재난신고 API를 호출하는 함수.
     public void authReportDisaster(long calamity, Double lat, Double lon, String address, String desc) {
         Log.d(TAG, "authReportDisaster");
-        AppNotifyData accept = new AppNotifyData("auth-report-disaster");
+        AppNotifyData notify = new AppNotifyData("auth-report-disaster");
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
             RainbirdGeoMemberDB u = act.getUser_2();
 
-            accept.setParam("calamity", calamity);
-            accept.setParam("lat", lat.doubleValue());
-            accept.setParam("lon", lon.doubleValue());
-            accept.setParam("address", address);
-            accept.setParam("desc", desc);
+            notify.setParam("calamity", calamity);
+            notify.setParam("lat", lat.doubleValue());
+            notify.setParam("lon", lon.doubleValue());
+            notify.setParam("address", address);
+            notify.setParam("desc", desc);
 
-            mAPI.setParameter(accept);
+            mAPI.setParameter(notify);
             mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
             mAPI.request("authReportDisaster", "authReportDisasterCB", "auth");
 
@@ -493,11 +493,11 @@ public class CalamityReportFragment extends RasBaseFragment {
                     // refreshes.
                     sendMenuClick("cancel");
                     // Refresh the map layer
-                    AppNotifyData a = new AppNotifyData("report-complete");
-                    a.setParam("_must", "Y");
+                    AppNotifyData notify = new AppNotifyData("report-complete");
+                    notify.setParam("_must", "Y");
 
                     RasBaseFragmentActivity act = (RasBaseFragmentActivity) getActivity();
-                    act.postMessage(9903, a, 0);
+                    act.postMessage(AppDefine.NOTI_UI_CHANGE, notify, 0);
                 }
                 else if( in.getString("ckError").equals("E000100") ) {
                     Log.v(TAG, in.getString("ckMessage"));
@@ -507,12 +507,12 @@ public class CalamityReportFragment extends RasBaseFragment {
                 }
             }
             else {
-                RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-                a.displayError(getString(R.string.network_error));
+                RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+                activity.displayError(getString(R.string.network_error));
             }
         }catch (Exception e) {
-            RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-            a.displayError(getString(R.string.network_error));
+            RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+            activity.displayError(getString(R.string.network_error));
         }
 
         // 작업중단 표시 UI
@@ -523,15 +523,15 @@ public class CalamityReportFragment extends RasBaseFragment {
 
     public void authDeleteDisaster(String rid) {
         Log.d(TAG, "authDeleteDisaster");
-        AppNotifyData accept = new AppNotifyData("auth-report-disaster");
+        AppNotifyData notify = new AppNotifyData("auth-report-disaster");
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
             RainbirdGeoMemberDB u = act.getUser_2();
 
-            accept.setParam("rid", rid);
+            notify.setParam("rid", rid);
 
-            mAPI.setParameter(accept);
+            mAPI.setParameter(notify);
             mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
             mAPI.request("authDeleteDisaster", "authDeleteDisasterCB", "auth");
 
@@ -554,11 +554,11 @@ public class CalamityReportFragment extends RasBaseFragment {
                     Log.v(TAG, "authDeleteDisasterCB success");
                     sendMenuClick("cancel");
                     // Refresh the map layer
-                    AppNotifyData a = new AppNotifyData("reload-map");
-                    a.setParam("_must", "Y");
+                    AppNotifyData notify = new AppNotifyData("reload-map");
+                    notify.setParam("_must", "Y");
 
                     RasBaseFragmentActivity act = (RasBaseFragmentActivity) getActivity();
-                    act.postMessage(9903, a, 0);
+                    act.postMessage(AppDefine.NOTI_UI_CHANGE, notify, 0);
                 }
                 else if( in.getString("ckError").equals("E000100") ) {
                     Log.v(TAG, in.getString("ckMessage"));
@@ -568,12 +568,12 @@ public class CalamityReportFragment extends RasBaseFragment {
                 }
             }
             else {
-                RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-                a.displayError(getString(R.string.network_error));
+                RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+                activity.displayError(getString(R.string.network_error));
             }
         }catch (Exception e) {
-            RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-            a.displayError(getString(R.string.network_error));
+            RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+            activity.displayError(getString(R.string.network_error));
         }
 
 
@@ -586,16 +586,16 @@ public class CalamityReportFragment extends RasBaseFragment {
      */
     public void authChangeDisaster(String rid, int calamity) {
         Log.d(TAG, "authChangeDisaster");
-        AppNotifyData accept = new AppNotifyData("auth-change-disaster");
+        AppNotifyData notify = new AppNotifyData("auth-change-disaster");
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
             RainbirdGeoMemberDB u = act.getUser_2();
 
-            accept.setParam("rid", rid);
-            accept.setParam("calamity", calamity);
+            notify.setParam("rid", rid);
+            notify.setParam("calamity", calamity);
 
-            mAPI.setParameter(accept);
+            mAPI.setParameter(notify);
             mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
             mAPI.request("authChangeDisaster", "authChangeDisasterCB", "auth");
 
@@ -619,11 +619,11 @@ public class CalamityReportFragment extends RasBaseFragment {
                     sendMenuClick("cancel");
                     ((MainDashboardActivity)getActivity()).displayMessage("", "Calamity changed successfully");
                     // Refresh the map layer
-                    AppNotifyData a = new AppNotifyData("reload-map");
-                    a.setParam("_must", "Y");
+                    AppNotifyData notify = new AppNotifyData("reload-map");
+                    notify.setParam("_must", "Y");
 
                     RasBaseFragmentActivity act = (RasBaseFragmentActivity) getActivity();
-                    act.postMessage(9903, a, 0);
+                    act.postMessage(AppDefine.NOTI_UI_CHANGE, notify, 0);
                 }
                 else if( in.getString("ckError").equals("E000100") ) {
                     Log.v(TAG, in.getString("ckMessage"));
@@ -633,12 +633,12 @@ public class CalamityReportFragment extends RasBaseFragment {
                 }
             }
             else {
-                RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-                a.displayError(getString(R.string.network_error));
+                RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+                activity.displayError(getString(R.string.network_error));
             }
         }catch (Exception e) {
-            RasBaseFragmentActivity a = (RasBaseFragmentActivity) getActivity();
-            a.displayError(getString(R.string.network_error));
+            RasBaseFragmentActivity activity = (RasBaseFragmentActivity) getActivity();
+            activity.displayError(getString(R.string.network_error));
         }
 
 

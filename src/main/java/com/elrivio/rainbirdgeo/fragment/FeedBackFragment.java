@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.androidquery.callback.AjaxStatus;
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -153,7 +154,7 @@ public class FeedBackFragment extends RasBaseFragment {
 		AppNotifyData dat = new AppNotifyData("menu-click");
 		dat.setParam("id", id);
 		
-		((RasBaseFragmentActivity)getActivity()).postMessage(9904, dat, 0);
+		((RasBaseFragmentActivity)getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, dat, 0);
 	}
 	
 	void startFragment(Bundle savedState) {

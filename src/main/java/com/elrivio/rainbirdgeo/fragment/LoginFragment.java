@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.androidquery.callback.AjaxStatus;
 import com.elrivio.ckpushapi.common.AppLog;
 import com.elrivio.ckpushapi.common.AppUtil;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -64,8 +65,8 @@ public class LoginFragment extends RasBaseFragment {
 				String errCode = param.getString("ckError");
 				
 				if (errCode.equals("S000001")) {
-					RainbirdGeoMemberDB tvcnMemberDB 	= ((MainDashboardActivity)getActivity()).updateUser(param);
-					if (tvcnMemberDB.getUserInformation() != null) {
+					RainbirdGeoMemberDB memberDB 	= ((MainDashboardActivity)getActivity()).updateUser(param);
+					if (memberDB.getUserInformation() != null) {
 						Log.v(TAG, "USER LOGIN SUCCESS");
 					}
 					sendMenuClick("login-success");
@@ -99,7 +100,7 @@ public class LoginFragment extends RasBaseFragment {
 		n.setParam("id", id);
 		n.setParam("_must", "Y");
 
-		((RasBaseFragmentActivity)getActivity()).postMessage(9904, n, 0);
+		((RasBaseFragmentActivity)getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, n, 0);
 	}	
 	
 	View.OnClickListener mButtonClickListener = new View.OnClickListener() {

@@ -51,6 +51,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.elrivio.ckpushapi.common.AppLog;
 import com.elrivio.ckpushapi.common.AppUtil;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -152,7 +153,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         AppNotifyData d = new AppNotifyData("menu-click");
         d.setParam("id", id);
         d.setParam("_must", "Y");
-        ((RasBaseFragmentActivity)getActivity()).postMessage(9904, d, 0);
+        ((RasBaseFragmentActivity)getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, d, 0);
     }
 
     // ON ACTIVITY ///////////////////////////////////////////////////////////////////////////////////////////
@@ -495,7 +496,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                         d.setParam("lon", myCurrentLocation.getLongitude());
                         d.setParam("id", "address-list");
                         d.setParam("_must", "Y");
-                        ((RasBaseFragmentActivity) getActivity()).postMessage(9904, d, 0);
+                        ((RasBaseFragmentActivity) getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, d, 0);
                     }
                     break;
                 case R.id.iv_current_location:
@@ -762,7 +763,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         d.setParam("id", "web-view");
         d.setParam("_must", "Y");
         d.setParam("url", url);
-        ((RasBaseFragmentActivity) getActivity()).postMessage(9904, d, 0);
+        ((RasBaseFragmentActivity) getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, d, 0);
     }
 
 
@@ -925,7 +926,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                 d.setParam("id", "make-phone-call");
                 d.setParam("phoneNumber", message);
                 d.setParam("_must", "Y");
-                ((RasBaseFragmentActivity) getActivity()).postMessage(9904, d, 0);
+                ((RasBaseFragmentActivity) getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, d, 0);
             }
         });
         builder.setNegativeButton(getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
@@ -957,13 +958,13 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         @Override
         public void onTextChanged(CharSequence keyword, int i, int i1, int i2) {
             Log.v(TAG, "onTextChanged"+keyword);
-            ArrayList<CKContact> contact = new ArrayList<>();
+            ArrayList<CKContact> filteredContacts = new ArrayList<>();
             for (int j=0; j<contacts.size(); j++){
                 if(contacts.get(j).name.contains(keyword.toString().trim())){
-                    contact.add(contacts.get(j));
+                    filteredContacts.add(contacts.get(j));
                 }
             }
-            mAdapter.setData(contact);
+            mAdapter.setData(filteredContacts);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -1016,16 +1017,15 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
 
     // puts a point into a 0.02-degree grid cell, keeping the cell center
     void groupWithNameNType2(double lat, double lon, long calamity) {
-        int tempLat = (int)(lat / 0.02);
-        int tempLon = (int)(lon / 0.02);
+        int cellLat = (int)(lat / 0.02);
+        int cellLon = (int)(lon / 0.02);
         CKDisaster p = new CKDisaster();
         p.lat = lat;
         p.lon = lon;
         p.calamity = calamity;
-        p.cenLat = tempLat*0.02 + 0.01;
-        p.cenLon = tempLon*0.02 + 0.01;
-        String tempGroupName = "{"+tempLat+","+tempLon+"}";
-        p.groupName = tempGroupName;
+        p.cenLat = cellLat*0.02 + 0.01;
+        p.cenLon = cellLon*0.02 + 0.01;
+        p.groupName = "{"+cellLat+","+cellLon+"}";
         classifiedGroup.add(p);
     }
 
@@ -1159,7 +1159,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         d.setParam("lon", lon);
         d.setParam("id", "calamity-report");
         d.setParam("_must", "Y");
-        ((RasBaseFragmentActivity) getActivity()).postMessage(9904, d, 0);
+        ((RasBaseFragmentActivity) getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, d, 0);
     }
 
     /**
@@ -1199,7 +1199,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
     public String unixTimeToString(long unixTime) { // unixTime is in seconds
         // The seconds are multiplied as a long, so the conversion to milliseconds cannot overflow
         // int.
-        java.util.Date time = new java.util.Date((long)unixTime*1000);
+        java.util.Date time = new java.util.Date(unixTime*1000);
         SimpleDateFormat sft = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
         return sft.format(time);
     }
@@ -1366,13 +1366,13 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                     // The radius comes from the local registry, not from this response. "1"
                     // selects 100m, "3" selects 1km and "4" selects 2km. "2", any other value, or
                     // an unset value falls back to 500m.
-                    String someRadius  = mMain.gv.DBHelper.select_registry_safe("alarm");
-                    Log.v(TAG, "alarmDistance="+someRadius);
-                    if(someRadius.equals("1")) {
+                    String alarmRadius  = mMain.gv.DBHelper.select_registry_safe("alarm");
+                    Log.v(TAG, "alarmDistance="+alarmRadius);
+                    if(alarmRadius.equals("1")) {
                         btn_100m.setSelected(true);
-                    } else if(someRadius.equals("3")) {
+                    } else if(alarmRadius.equals("3")) {
                         btn_1km.setSelected(true);
-                    } else if(someRadius.equals("4")) {
+                    } else if(alarmRadius.equals("4")) {
                         btn_2km.setSelected(true);
                     } else {
                         btn_500m.setSelected(true);
@@ -1452,33 +1452,33 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
             if (sw_storm.isChecked()) {
                 // Checked sends 2 and unchecked sends 1. authCheckAppSettingsCB reads this mapping
                 // back.
-                p.setParam("storm", (long) 2);
+                p.setParam("storm", 2);
             } else {
-                p.setParam("storm", (long) 1);
+                p.setParam("storm", 1);
             }
             if (sw_flood.isChecked()) {
-                p.setParam("flood", (long) 2);
+                p.setParam("flood", 2);
             } else {
-                p.setParam("flood", (long) 1);
+                p.setParam("flood", 1);
             }
             if (sw_water.isChecked()) {
-                p.setParam("drought", (long) 2);
+                p.setParam("drought", 2);
             } else {
-                p.setParam("drought", (long) 1);
+                p.setParam("drought", 1);
             }
             if (sw_etc.isChecked()) {
-                p.setParam("etc", (long) 2);
+                p.setParam("etc", 2);
             } else {
-                p.setParam("etc", (long) 1);
+                p.setParam("etc", 1);
             }
 
             // noti uses 1 for sound and 2 for vibrate. The same choice is stored in shared memory
             // so that local notification handling matches the server.
             if(sw_sound.isChecked()) {
-                p.setParam("noti", (long) 1);
+                p.setParam("noti", 1);
                 mMain.gv.setSharedMem("notification", "sound");
             } else {
-                p.setParam("noti", (long) 2);
+                p.setParam("noti", 2);
                 mMain.gv.setSharedMem("notification", "vibrate");
             }
             // A partial window is never sent: if either end is still 0, both go out as 0.
@@ -1621,8 +1621,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         map.snapshot(callback);
     }
 
-    public void takeScreenShot(Bitmap smap) {
-        Bitmap bmOverlay = smap;
+    public void takeScreenShot(Bitmap bmOverlay) {
         Canvas canvas = new Canvas(bmOverlay);
         String shareText = "";
         // Without a location fix nothing is shared at all. This check comes after the canvas is
@@ -1686,16 +1685,16 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
             }
         }
 
-        Bitmap waterMarkMageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_rainbirdgeo);
-        int w = waterMarkMageBitmap.getWidth();
-        int h = waterMarkMageBitmap.getHeight();
+        Bitmap waterMarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_rainbirdgeo);
+        int w = waterMarkBitmap.getWidth();
+        int h = waterMarkBitmap.getHeight();
         // The watermark sits 30 px in from the bottom-right corner. Example: a 1080x1920 snapshot
         // with a 200x100 logo gives dst = (850, 1790, 1050, 1890).
-        int w1 = bmOverlay.getWidth()-w-30;
-        int h1 = bmOverlay.getHeight()-h-30;
-        Rect src = new Rect(0, 0, waterMarkMageBitmap.getWidth(), waterMarkMageBitmap.getHeight());
-        Rect dst = new Rect(w1,h1, w+w1, h+h1);
-        canvas.drawBitmap(waterMarkMageBitmap, src, dst, new Paint());
+        int left = bmOverlay.getWidth()-w-30;
+        int top = bmOverlay.getHeight()-h-30;
+        Rect src = new Rect(0, 0, waterMarkBitmap.getWidth(), waterMarkBitmap.getHeight());
+        Rect dst = new Rect(left,top, w+left, h+top);
+        canvas.drawBitmap(waterMarkBitmap, src, dst, new Paint());
 
         // The file path returned here feeds both the plain file URI and the provider URI below.
         String imgPath = AppUtil.saveBitmap2File("rainbirdgeo", bmOverlay);
@@ -1709,10 +1708,10 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                     getActivity().getApplicationContext()
                             .getPackageName() + ".provider", new File(imgPath));
         }
-        String shareBody = getResources().getString(R.string.main_tab_share_title);
+        String shareSubject = getResources().getString(R.string.main_tab_share_title);
         Intent sharingIntent = new Intent();
         sharingIntent.setAction(Intent.ACTION_SEND);
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,shareSubject);
         sharingIntent.setType("image/*");
         // NEW_TASK lets the chooser start even from a non-activity context.
         sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1734,7 +1733,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
      * Same seconds input as unixTimeToString, but with a full date-time pattern for share text.
      */
     String unixTimeToStringDate(long unixTime) { // unixTime is in seconds
-        java.util.Date time = new java.util.Date((long)unixTime*1000);
+        java.util.Date time = new java.util.Date(unixTime*1000);
         SimpleDateFormat sft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         return sft.format(time);
     }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -75,7 +76,7 @@ public class ReportHelpFragment extends RasBaseFragment {
 		dat.setParam("id", id);
 		dat.setParam("_must", "Y");
 
-		((RasBaseFragmentActivity)getActivity()).postMessage(9904, dat, 0);
+		((RasBaseFragmentActivity)getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, dat, 0);
 	}
 
 	void startFragment(Bundle savedState) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxStatus;
 import com.elrivio.ckpushapi.common.AppLog;
 import com.elrivio.ckpushapi.common.AppUtil;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -185,7 +186,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
 		AppNotifyData data = new AppNotifyData("menu-click");
 		data.setParam("id", id);
 		data.setParam("_must", "Y");
-		((RasBaseFragmentActivity)getActivity()).postMessage(9904, data, 0);		
+		((RasBaseFragmentActivity)getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, data, 0);		
 	}	
 	
 	/*
@@ -207,7 +208,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
 	  	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	  	      if (!(((MainDashboardActivity)getActivity()).canAccessLocation()) ||
 	  	      	  		!(((MainDashboardActivity)getActivity()).canAccessContacts()) ) {
-	  	            ((MainDashboardActivity)getActivity()).requestPermissions(MainDashboardActivity.INITIAL_PERMS, 1337);
+	  	            ((MainDashboardActivity)getActivity()).requestPermissions(MainDashboardActivity.INITIAL_PERMS, MainDashboardActivity.INITIAL_REQUEST);
 	  	      }
 	  	 }
 	}
@@ -347,9 +348,9 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
             } else if (status.getCode() == 400 ) {
 
                 Log.v(TAG, "statusCode="+status.getCode()+"Error message="+status.getError());
-                JSONObject jo2 = new JSONObject(status.getError());
+                JSONObject errorJson = new JSONObject(status.getError());
                 //이미있는 유저라면 로그인을 시도한다.
-                if(jo2.getString("ckError").equals("E000103")){
+                if(errorJson.getString("ckError").equals("E000103")){
                     Log.v(TAG, "기존 가입자 입니다. 로그인 팝업");
                     String deviceUUID = ((MainDashboardActivity)getActivity()).getDeviceUUID();
                     String pass =mMain.config.getString("open_password");

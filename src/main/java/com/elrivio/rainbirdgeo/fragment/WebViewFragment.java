@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.customize.AppWebChromeClient;
@@ -73,10 +74,10 @@ public class WebViewFragment extends RasBaseFragment {
 
 	};
 
-	void sendMenuClick(String _type) {
+	void sendMenuClick(String id) {
 		AppNotifyData notifyData = new AppNotifyData("menu-click");
-		notifyData.setParam("id", _type);
-		((RasBaseFragmentActivity) getActivity()).postMessage(9904, notifyData, 0);
+		notifyData.setParam("id", id);
+		((RasBaseFragmentActivity) getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, notifyData, 0);
 	}
 
 	void startFragment(Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class WebViewFragment extends RasBaseFragment {
 		
 		// setDisplayZoomControls exists only from API 11. On older releases the on-screen zoom
 		// buttons stay visible, while pinch zoom works everywhere.
-		if(android.os.Build.VERSION.SDK_INT>=11) ws.setDisplayZoomControls(false);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) ws.setDisplayZoomControls(false);
 		
 		ws.setDomStorageEnabled(true);
 		// Passing true also clears disk files, so every setup loads the page fresh.

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.elrivio.ckpushapi.common.AppLog;
+import com.elrivio.ckpushapi.core.AppDefine;
 import com.elrivio.ckpushapi.core.AppMain;
 import com.elrivio.ckpushapi.core.AppNotifyData;
 import com.elrivio.ckpushapi.frame.RasBaseFragment;
@@ -62,12 +63,12 @@ public class basicFragment extends RasBaseFragment {
 
 	};
 
-	void sendMenuClick(String _type) {
+	void sendMenuClick(String id) {
 		AppNotifyData notifyData = new AppNotifyData("menu-click");
-		notifyData.setParam("id", _type);
+		notifyData.setParam("id", id);
 		// This message also carries "_must" = "Y", unlike the WebView page's menu click.
 		notifyData.setParam("_must", "Y");
-		((RasBaseFragmentActivity) getActivity()).postMessage(9904, notifyData, 0);
+		((RasBaseFragmentActivity) getActivity()).postMessage(AppDefine.NOTI_BUTTON_CLICK, notifyData, 0);
 	}
 
 	void startFragment(Bundle savedInstanceState) {
