@@ -57,7 +57,7 @@ public class FacebookLoginTest extends AppTestBase {
         assertTrue(server.calls().indexOf("isExistSocialId") < server.calls().indexOf("openSignup"));
         run(300);
         assertEquals("report_help", ((RasBaseFragment) a.getActiveFragment()).getCType());
-        assertEquals(FB_ID, a.getUser_2().getUserInformation().optString("socialId"));
+        assertEquals(FB_ID, a.getCurrentUser().getUserInformation().optString("socialId"));
     }
 
     @Test
@@ -82,6 +82,6 @@ public class FacebookLoginTest extends AppTestBase {
         assertTrue(runUntil(() -> !server.fcmTokens().isEmpty(), 8000));
         assertEquals(1, server.members().size());
         assertEquals(1, calls("openSignup"));
-        assertEquals(FB_ID, a.getUser_2().getUserInformation().optString("socialId"));
+        assertEquals(FB_ID, a.getCurrentUser().getUserInformation().optString("socialId"));
     }
 }

@@ -137,7 +137,7 @@ abstract class MapTestBase extends AppTestBase {
 
     /** The access token of the member the app signed in. */
     String token() throws Exception {
-        return activity.getUser_2().getUserInformation().getString("accessToken");
+        return activity.getCurrentUser().getUserInformation().getString("accessToken");
     }
 
     /** Another member, signed up and in on the server; returns its access token. */

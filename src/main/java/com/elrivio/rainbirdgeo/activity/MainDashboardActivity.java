@@ -250,7 +250,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
                 exitExtraPage();
 
                 //처음 로그인 했을 때만 나오게 한다., 2번 이상 보이지 않게 한다.
-                if(addShowCount("help_" + getUser_2().getUserId()) <= 1)
+                if(addShowCount("help_" + getCurrentUser().getUserId()) <= 1)
                 {
                     enterExtraPage(mMain.config.getString("pg_report_help"), noti);
                 }
@@ -1019,7 +1019,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
 
             // Registration needs a user object and its stored access token. Without a user nothing
             // is sent.
-            RainbirdGeoMemberDB user = getUser_2();
+            RainbirdGeoMemberDB user = getCurrentUser();
             if(user != null)
             {
 
@@ -1033,7 +1033,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
                 data.setParam("token", token);
 
                 mAPI.setParameter(data);
-                mAPI.setAccess_token(user.getUserInformation().getString("accessToken"));
+                mAPI.setAccessToken(user.getUserInformation().getString("accessToken"));
                 // The second argument names authSetFCMTokenCB. Keep the string and the method name
                 // identical.
                 mAPI.request("authSetFCMToken", "authSetFCMTokenCB", "auth");
@@ -1110,7 +1110,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
         mSocketIO.sendPacket(uri, noti.getObject());
     }
 
-    public RainbirdGeoMemberDB getUser_2()
+    public RainbirdGeoMemberDB getCurrentUser()
     {
         return mUser;
     }
@@ -1125,7 +1125,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
         // key is updated, not duplicated.
         mUser = new RainbirdGeoMemberDB(userInformation);
         mUser.upsertDB();
-        return getUser_2();
+        return getCurrentUser();
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
 
         try
         {
-            boolean hasNoAccount = getUser_2().getUserInformation().isNull("id");
+            boolean hasNoAccount = getCurrentUser().getUserInformation().isNull("id");
             Log.v(TAG, "유저 정보가 없습니까?"+hasNoAccount);
 
 
@@ -1246,14 +1246,14 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
 
     }
 
-    public boolean GPSStatus()
+    public boolean isGpsEnabled()
     {
         // Reports only whether the GPS provider is enabled, not whether a fix is available.
         LocationManager locationManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    public void isFaceBookLogin()
+    public void startFacebookLogin()
     {
 
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -1370,7 +1370,7 @@ public class MainDashboardActivity extends RasBaseFragmentActivity {
 
                 // Fragments hear "gps-turn-on" only if GPS is on when the settings screen returns.
                 // Otherwise this is only logged.
-                if(GPSStatus())
+                if(isGpsEnabled())
                 {
                     Log.v(TAG, "REQUEST_GPS_STATUS 메세지 전송 ");
                     AppNotifyData noti = new AppNotifyData("gps-turn-on");

@@ -264,10 +264,10 @@ public class AddressSearchFragment extends RasBaseFragment {
             if ( i >= 3 ) break;
 
             CKPlace ckp = new CKPlace();
-            ckp.name = storedPlaces.get(i).realmGet$name();
-            ckp.address = storedPlaces.get(i).realmGet$address();
-            ckp.lat = storedPlaces.get(i).realmGet$lat();
-            ckp.lon = storedPlaces.get(i).realmGet$lon();
+            ckp.name = storedPlaces.get(i).getName();
+            ckp.address = storedPlaces.get(i).getAddress();
+            ckp.lat = storedPlaces.get(i).getLat();
+            ckp.lon = storedPlaces.get(i).getLon();
 
             addressItems.add(ckp);
         }

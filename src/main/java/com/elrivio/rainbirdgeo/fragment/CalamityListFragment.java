@@ -119,9 +119,9 @@ public class CalamityListFragment extends RasBaseFragment {
 
         AppNotifyData notify = new AppNotifyData("auth-get-disater-list");
         try {
-            RainbirdGeoMemberDB userInfo = ((MainDashboardActivity) getActivity()).getUser_2();
+            RainbirdGeoMemberDB userInfo = ((MainDashboardActivity) getActivity()).getCurrentUser();
             mAPI.setParameter(notify);
-            mAPI.setAccess_token(userInfo.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(userInfo.getUserInformation().getString("accessToken"));
             mAPI.request("authGetDisasterList", "authGetDisasterListCB", "auth");
             prepareRequest();
         } catch (Exception e) {
@@ -147,7 +147,7 @@ public class CalamityListFragment extends RasBaseFragment {
 
                     // Cleared before refilling so a repeated load never duplicates entries.
                     disasters.clear();
-                    String userId = ((MainDashboardActivity) getActivity()).getUser_2().getUserInformation().getString("userId");
+                    String userId = ((MainDashboardActivity) getActivity()).getCurrentUser().getUserInformation().getString("userId");
 
                     // Keep only the current user's reports
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -182,10 +182,10 @@ public class CalamityListFragment extends RasBaseFragment {
         // calling here.
         AppNotifyData notify = new AppNotifyData("auth-report-disaster");
         try {
-            RainbirdGeoMemberDB userInfo = ((MainDashboardActivity) getActivity()).getUser_2();
+            RainbirdGeoMemberDB userInfo = ((MainDashboardActivity) getActivity()).getCurrentUser();
             notify.setParam("rid", rid);
             mAPI.setParameter(notify);
-            mAPI.setAccess_token(userInfo.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(userInfo.getUserInformation().getString("accessToken"));
             mAPI.request("authDeleteDisaster", "authDeleteDisasterCB", "auth");
             prepareRequest();
         } catch (Exception e) {

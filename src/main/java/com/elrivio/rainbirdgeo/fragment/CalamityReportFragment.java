@@ -167,7 +167,7 @@ public class CalamityReportFragment extends RasBaseFragment {
         btn_tab_current_reports.setSelected(false);
     }
 
-    public void ReportEtcCalamityDialog() {
+    public void reportEtcCalamityDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle(getString(R.string.input_calamity));
         alert.setMessage(getString(R.string.input_calamity_desc));
@@ -237,7 +237,7 @@ public class CalamityReportFragment extends RasBaseFragment {
                     Log.v(TAG, "신고 위치 lat=" + getParameter().getFloat("lat"));
                     Log.v(TAG, "신고 위치 lon=" + getParameter().getFloat("lon"));
 
-                    ReportEtcCalamityDialog();
+                    reportEtcCalamityDialog();
                     break;
                 case R.id.btn_tab_current_reports:
                     Log.v(TAG, "btn_tab_report_calamity pressed");
@@ -301,10 +301,10 @@ public class CalamityReportFragment extends RasBaseFragment {
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
-            RainbirdGeoMemberDB u = act.getUser_2();
+            RainbirdGeoMemberDB u = act.getCurrentUser();
 
             mAPI.setParameter(notify);
-            mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(u.getUserInformation().getString("accessToken"));
             // The second argument names authGetDisasterListCB below, so keep the two in step when
             // renaming.
             mAPI.request("authGetDisasterList", "authGetDisasterListCB", "auth");
@@ -457,7 +457,7 @@ public class CalamityReportFragment extends RasBaseFragment {
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
-            RainbirdGeoMemberDB u = act.getUser_2();
+            RainbirdGeoMemberDB u = act.getCurrentUser();
 
             notify.setParam("calamity", calamity);
             notify.setParam("lat", lat.doubleValue());
@@ -466,7 +466,7 @@ public class CalamityReportFragment extends RasBaseFragment {
             notify.setParam("desc", desc);
 
             mAPI.setParameter(notify);
-            mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(u.getUserInformation().getString("accessToken"));
             mAPI.request("authReportDisaster", "authReportDisasterCB", "auth");
 
             // 작업 활성화 UI
@@ -527,12 +527,12 @@ public class CalamityReportFragment extends RasBaseFragment {
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
-            RainbirdGeoMemberDB u = act.getUser_2();
+            RainbirdGeoMemberDB u = act.getCurrentUser();
 
             notify.setParam("rid", rid);
 
             mAPI.setParameter(notify);
-            mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(u.getUserInformation().getString("accessToken"));
             mAPI.request("authDeleteDisaster", "authDeleteDisasterCB", "auth");
 
             // 작업 활성화 UI
@@ -590,13 +590,13 @@ public class CalamityReportFragment extends RasBaseFragment {
 
         try {
             MainDashboardActivity act = (MainDashboardActivity) getActivity();
-            RainbirdGeoMemberDB u = act.getUser_2();
+            RainbirdGeoMemberDB u = act.getCurrentUser();
 
             notify.setParam("rid", rid);
             notify.setParam("calamity", calamity);
 
             mAPI.setParameter(notify);
-            mAPI.setAccess_token(u.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(u.getUserInformation().getString("accessToken"));
             mAPI.request("authChangeDisaster", "authChangeDisasterCB", "auth");
 
             // 작업 활성화 UI

@@ -61,7 +61,7 @@ public class FeedBackFragment extends RasBaseFragment {
 		AppNotifyData n 	= new AppNotifyData(action);
 		
 		try {
-			RainbirdGeoMemberDB memberDB	= ((MainDashboardActivity)getActivity()).getUser_2();
+			RainbirdGeoMemberDB memberDB	= ((MainDashboardActivity)getActivity()).getCurrentUser();
 			
 			n.setParam("categoryId"			, categoryId);
 			n.setParam("title"				, title);
@@ -71,7 +71,7 @@ public class FeedBackFragment extends RasBaseFragment {
 
 			mAPI.setParameter(n);
 			
-			mAPI.setAccess_token(memberDB.getUserInformation().getString("accessToken"));
+			mAPI.setAccessToken(memberDB.getUserInformation().getString("accessToken"));
 			mAPI.request("makeFeedBack", "makeFeedBackCB", "auth");
 			prepareRequest();
 		} catch (Exception e) {

@@ -135,7 +135,7 @@ public class LoginFragment extends RasBaseFragment {
 		mAPI = new RainbirdGeoProtocolHandler(getActivity(), this);
 		try{
 
-			RainbirdGeoMemberDB memberDB = ((MainDashboardActivity)getActivity()).getUser_2();
+			RainbirdGeoMemberDB memberDB = ((MainDashboardActivity)getActivity()).getCurrentUser();
 				
 			Log.v(TAG, "What's stored ? User Info="+memberDB.toString());
 			

@@ -1016,7 +1016,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
     ArrayList<CKDisaster> finalResultArr = new ArrayList<>();
 
     // puts a point into a 0.02-degree grid cell, keeping the cell center
-    void groupWithNameNType2(double lat, double lon, long calamity) {
+    void groupIntoGridCell(double lat, double lon, long calamity) {
         int cellLat = (int)(lat / 0.02);
         int cellLon = (int)(lon / 0.02);
         CKDisaster p = new CKDisaster();
@@ -1080,12 +1080,12 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                 }
                 // With GPS off, the activity is asked to turn it on. Its "gps-turn-on" event then
                 // repeats the map setup and the list load.
-                if (((MainDashboardActivity)getActivity()).GPSStatus()) {
-                    Log.v(TAG, "GPS STATUS="+((MainDashboardActivity)getActivity()).GPSStatus() );
+                if (((MainDashboardActivity)getActivity()).isGpsEnabled()) {
+                    Log.v(TAG, "GPS STATUS="+((MainDashboardActivity)getActivity()).isGpsEnabled() );
                     setLocationAfterPermissions();
                     authGetDisasterList();
                 } else {
-                    Log.v(TAG, "GPS STATUS="+((MainDashboardActivity)getActivity()).GPSStatus() );
+                    Log.v(TAG, "GPS STATUS="+((MainDashboardActivity)getActivity()).isGpsEnabled() );
                     sendMenuClick("turn-on-gps");
                 }
             }
@@ -1284,10 +1284,10 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         Log.d(TAG, "authGetDisasterList");
         AppNotifyData p = new AppNotifyData("auth-get-disater-list");
         try {
-            RainbirdGeoMemberDB user = ((MainDashboardActivity)getActivity()).getUser_2();
+            RainbirdGeoMemberDB user = ((MainDashboardActivity)getActivity()).getCurrentUser();
 
             mAPI.setParameter(p);
-            mAPI.setAccess_token(user.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(user.getUserInformation().getString("accessToken"));
             // The second argument names the public callback method below. Keep the two in step
             // when renaming.
             mAPI.request("authGetDisasterList", "authGetDisasterListCB", "auth");
@@ -1316,7 +1316,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                     for(int i=0; i<disArr.length(); i++) {
                         JSONObject disObj = disArr.getJSONObject(i);
                         CKDisaster disaster = new CKDisaster(disObj);
-                        groupWithNameNType2(disaster.lat, disaster.lon, disaster.calamity);
+                        groupIntoGridCell(disaster.lat, disaster.lon, disaster.calamity);
                         disasters.add(disaster); //original data
 
                     }
@@ -1343,10 +1343,10 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         Log.d(TAG, "authCheckAppSettings");
         AppNotifyData p = new AppNotifyData("auth-get-app-settings");
         try {
-            RainbirdGeoMemberDB user = ((MainDashboardActivity)getActivity()).getUser_2();
+            RainbirdGeoMemberDB user = ((MainDashboardActivity)getActivity()).getCurrentUser();
 
             mAPI.setParameter(p);
-            mAPI.setAccess_token(user.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(user.getUserInformation().getString("accessToken"));
             mAPI.request("authCheckAppSettings", "authCheckAppSettingsCB", "auth");
             prepareRequest();
         } catch (Exception e){
@@ -1447,7 +1447,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
         AppNotifyData p = new AppNotifyData("auth-set-app-settings");
 
         try {
-            RainbirdGeoMemberDB user = ((MainDashboardActivity)getActivity()).getUser_2();
+            RainbirdGeoMemberDB user = ((MainDashboardActivity)getActivity()).getCurrentUser();
 
             if (sw_storm.isChecked()) {
                 // Checked sends 2 and unchecked sends 1. authCheckAppSettingsCB reads this mapping
@@ -1494,7 +1494,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
                 p.setParam("disturbance", d);
             }
             mAPI.setParameter(p);
-            mAPI.setAccess_token(user.getUserInformation().getString("accessToken"));
+            mAPI.setAccessToken(user.getUserInformation().getString("accessToken"));
             mAPI.request("authSetAppSettings", "authSetAppSettingsCB", "auth");
             prepareRequest();
         } catch (Exception e) {
@@ -1568,7 +1568,7 @@ public class MainTabFragment extends RasBaseFragment implements OnMapReadyCallba
             if (map != null) map.addMarker(marker);
         }
         // Resetting both lists here is what stops reports from piling up across reloads.
-        // groupWithNameNType2 and getFinalArray only ever append, and the callback never clears
+        // groupIntoGridCell and getFinalArray only ever append, and the callback never clears
         // these two lists before regrouping.
         finalResultArr = new ArrayList<>();
         classifiedGroup = new ArrayList<>();

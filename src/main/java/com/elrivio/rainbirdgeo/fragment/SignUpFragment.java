@@ -172,7 +172,7 @@ public class SignUpFragment extends RasBaseFragment implements TimePickerDialog.
                     break;
                 case R.id.btn_fb_login:
                     //페이스북 로그인 가능한지 여부 체크.
-                    ((MainDashboardActivity)getActivity()).isFaceBookLogin();
+                    ((MainDashboardActivity)getActivity()).startFacebookLogin();
             }
 
         }

@@ -34,7 +34,7 @@ public class RainbirdGeoProtocolHandler {
         mParameter = parameter;
     }
 
-    public void setAccess_token(String accessToken) {
+    public void setAccessToken(String accessToken) {
         mAccessToken = accessToken;
     }
 

@@ -4,7 +4,6 @@ import io.realm.RealmObject;
 
 /**
  * A place chosen in the address search, stored in Realm with how often it was chosen.
- * The realmGet$ accessors are the ones the search screen reads.
  */
 public class RealmPlace extends RealmObject {
 	private String name;          //!지명
@@ -37,19 +36,19 @@ public class RealmPlace extends RealmObject {
 		this.count = count;
 	}
 
-	public String realmGet$name() {
+	public String getName() {
 		return name;
 	}
 
-	public String realmGet$address() {
+	public String getAddress() {
 		return address;
 	}
 
-	public double realmGet$lat() {
+	public double getLat() {
 		return lat;
 	}
 
-	public double realmGet$lon() {
+	public double getLon() {
 		return lon;
 	}
 }
